@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mibetia.magic.puzzle.util.Prefs;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 public class BaseFragment extends RxFragment {
     public Prefs prefs = Prefs.getPrefs();

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
  * 基类观察者
  */
 
-public abstract class BaseDataObserver<T> implements Observer<BaseDataResponse<T>> {
+public abstract class BaseDataObserver<T> implements Observer<BaseResponse<T>> {
 
     private static final String TAG = "BaseObserver";
 
@@ -21,7 +21,7 @@ public abstract class BaseDataObserver<T> implements Observer<BaseDataResponse<T
      * passes a real one, so onFailure implementations must accept e == null.
      */
     @Override
-    public void onNext(BaseDataResponse<T> tBaseResult) {
+    public void onNext(BaseResponse<T> tBaseResult) {
         // 这里处理，根据接口返回的code值做相应的处理
         if (tBaseResult.isSuccess()) {
             onSuccess(tBaseResult.getResult());

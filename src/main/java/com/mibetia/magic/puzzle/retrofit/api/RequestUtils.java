@@ -23,8 +23,8 @@ import com.mibetia.magic.puzzle.retrofit.RequestObserver;
 import com.mibetia.magic.puzzle.retrofit.RetrofitUtils;
 import com.mibetia.magic.puzzle.retrofit.RxHelper;
 import com.mibetia.magic.puzzle.util.AppInfoUtils;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import io.reactivex.Observer;
 
