@@ -7,6 +7,10 @@ t=$base/target
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 res=()
 pkgs=()
+# SmartRefreshLayout 2.0.5 is built on the old support library: rewrite it to androidx
+for a in "$t"/aar/refresh-*-2.0.5.aar; do
+  java -cp "$t/jetifier/*" "$base/build/Jetify.java" "$a" "$a.jetified" && mv "$a.jetified" "$a"
+done
 for a in "$t"/aar/*.aar; do
   name=$(basename "$a" .aar)
   d=$t/aar/$name/

@@ -277,7 +277,7 @@ public class FindPwdActivity extends BaseActivity {
         //账号验证码
         if (findType == FIND_TYPE_EMAIL) {
             //校验通过，去请求验证码
-            RequestUtils.sendEmailVerCode(FindPwdActivity.this, account, 3, 3, new RequestObserver<Boolean>(FindPwdActivity.this) {
+            RequestUtils.sendEmailVerCode(FindPwdActivity.this, bindAccount, 3, 3, new RequestObserver<Boolean>(FindPwdActivity.this) {
                 @Override
                 public void onSuccess(Boolean result) {
                     AlertDialog alertDialog = DialogUtils.createAlertDialog(FindPwdActivity.this, "提示",
@@ -319,7 +319,7 @@ public class FindPwdActivity extends BaseActivity {
         } else if (findType == FIND_TYPE_PHONE) {//发送验证码手机
             // This is the same flow as the email branch, with the phone channel and a phone
             // message.
-            RequestUtils.sendPhoneVerCode(FindPwdActivity.this, account, 3, 3, new RequestObserver<Boolean>(FindPwdActivity.this) {
+            RequestUtils.sendPhoneVerCode(FindPwdActivity.this, bindAccount, 3, 3, new RequestObserver<Boolean>(FindPwdActivity.this) {
                 @Override
                 public void onSuccess(Boolean result) {
                     //请求验证码成功

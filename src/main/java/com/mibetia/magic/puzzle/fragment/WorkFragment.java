@@ -16,7 +16,6 @@ import com.mibetia.magic.puzzle.R;
 import com.mibetia.magic.puzzle.base.BaseFragment;
 import com.mibetia.magic.puzzle.bean.BookRefreshEvent;
 import com.mibetia.magic.puzzle.bean.SectionBookResp;
-import com.mibetia.magic.puzzle.bean.event.HomeCourseEvent;
 import com.mibetia.magic.puzzle.bean.event.SectionBookEvent;
 import com.mibetia.magic.puzzle.retrofit.RequestObserver;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
@@ -123,7 +122,7 @@ public class WorkFragment extends BaseFragment {
 
     /**
      * Requests every section book of the current user, with bookId sent as null. On an empty
-     * result or a failure no bookEvent is posted; courseEvent carries false instead.
+     * result or a failure a bookEvent with success false stops the pages' refresh spinners.
      */
     private void sectionBook() {
         Map<String, Object> map = new HashMap<>();
@@ -137,13 +136,13 @@ public class WorkFragment extends BaseFragment {
                     filterBook(resultBeans);
                 } else {
                     WorkFragment.this.toast("暂无数据，你可以点击右下角按钮去选择课题.");
-                    RxBus.get().post("courseEvent", new HomeCourseEvent(false, 0, null));
+                    RxBus.get().post("bookEvent", new SectionBookEvent(false, 0, null));
                 }
             }
 
             @Override
             public void onFailure(Throwable e, String errorMsg) {
-                RxBus.get().post("courseEvent", new HomeCourseEvent(false, 0, null));
+                RxBus.get().post("bookEvent", new SectionBookEvent(false, 0, null));
             }
         });
     }
