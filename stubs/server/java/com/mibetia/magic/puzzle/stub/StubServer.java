@@ -563,8 +563,6 @@ public class StubServer {
                     JsonObject item = pick(rec, "id", "createTime", "costTime", "studentAnswer");
                     item.addProperty("activityLevel", s(a, "activityLevel"));
                     item.addProperty("activityName", s(a, "activityName"));
-                    item.addProperty("schoolRank", rank(rec, true));
-                    item.addProperty("allRank", rank(rec, false));
                     list.add(item);
                 }
             }

@@ -86,6 +86,7 @@ public class JsCallObj {
     public void goToStudyFragment() {
         mWebView.post(() -> {
             Intent intent = new Intent(mWebView.getContext(), MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mWebView.getContext().startActivity(intent);
             App.checkedPosition = 1;
         });
