@@ -1,6 +1,5 @@
 package com.mibetia.magic.puzzle.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -16,7 +15,6 @@ import com.mibetia.magic.puzzle.bean.ArticleListResp;
 import com.mibetia.magic.puzzle.retrofit.RequestObserver;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
 import com.mibetia.magic.puzzle.util.StringUtils;
-import com.mibetia.magic.puzzle.web.WebThemeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +50,7 @@ public class ArticleListActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ArticleSearchAdapter(articles);
-        adapter.setOnItemClickListener((position, bean) -> openArticle(bean));
+        adapter.setOnItemClickListener((position, bean) -> ArticleSearchActivity.openArticle(this, bean));
         recyclerView.setAdapter(adapter);
 
         articleList();
@@ -78,17 +76,5 @@ public class ArticleListActivity extends BaseActivity {
                     toast(errorMsg);
             }
         });
-    }
-
-    /**
-     * 打开文章详情，与首页文章条目相同
-     */
-    private void openArticle(ArticleHomeResp.ResultBean.ArticleListBean bean) {
-        String url = prefs.getWebServerUrl() + "/magic/page/itemdetail.html?articleId=" + bean.getId() + "&type=origin";
-        Intent intent = new Intent(this, WebThemeActivity.class);
-        intent.putExtra(WebThemeActivity.KEY_URL, url);
-        intent.putExtra(WebThemeActivity.KEY_TITLE, bean.getTitle());
-        intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
-        startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.mibetia.magic.puzzle.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.mibetia.magic.puzzle.base.BaseActivity;
 import com.mibetia.magic.puzzle.bean.ArticleHomeResp;
 import com.mibetia.magic.puzzle.retrofit.RequestObserver;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
+import com.mibetia.magic.puzzle.util.Prefs;
 import com.mibetia.magic.puzzle.util.SoftKeyboardUtil;
 import com.mibetia.magic.puzzle.util.StringUtils;
 import com.mibetia.magic.puzzle.web.WebThemeActivity;
@@ -63,7 +65,7 @@ public class ArticleSearchActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ArticleSearchAdapter(articles);
-        adapter.setOnItemClickListener((position, bean) -> openArticle(bean));
+        adapter.setOnItemClickListener((position, bean) -> openArticle(this, bean));
         recyclerView.setAdapter(adapter);
     }
 
@@ -97,14 +99,14 @@ public class ArticleSearchActivity extends BaseActivity {
     }
 
     /**
-     * 打开文章详情，与首页文章条目相同
+     * 打开文章详情，与首页文章条目相同（文章列表页也用它）
      */
-    private void openArticle(ArticleHomeResp.ResultBean.ArticleListBean bean) {
-        String url = prefs.getWebServerUrl() + "/magic/page/itemdetail.html?articleId=" + bean.getId() + "&type=origin";
-        Intent intent = new Intent(this, WebThemeActivity.class);
+    static void openArticle(Context context, ArticleHomeResp.ResultBean.ArticleListBean bean) {
+        String url = Prefs.getPrefs().getWebServerUrl() + "/magic/page/itemdetail.html?articleId=" + bean.getId() + "&type=origin";
+        Intent intent = new Intent(context, WebThemeActivity.class);
         intent.putExtra(WebThemeActivity.KEY_URL, url);
         intent.putExtra(WebThemeActivity.KEY_TITLE, bean.getTitle());
         intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 }
