@@ -17,8 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.mibetia.magic.puzzle.activity.ChangePwdActivity;
 import com.mibetia.magic.puzzle.activity.FindPwdActivity;
 import com.mibetia.magic.puzzle.activity.LoginActivity;
@@ -30,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** 找回密码、重置密码，以及“我的”页里的检查更新、修改密码和退出登录 */
 public class AccountJobsTest extends AppTestBase {
@@ -116,9 +111,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void checkUpdateFromMeSaysLatestThenOffersTheNewerVersionAndDownloadsIt() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = meTab("xiaoming", "123456");

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.hwangjr.rxbus.RxBus;
 import com.mibetia.magic.puzzle.activity.LoginActivity;
@@ -31,11 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Each test gets a fresh server stand-in, and the app's singletons (Prefs, the cached Retrofit
- * services, RxBus, DialogUtils' dialogs) are dropped so that they bind to this test's Application.
+ * services, RxBus, DialogUtils' dialogs, FileProvider's folders) are dropped so that they bind to this test's Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -54,6 +57,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider caches the folders of the first Application it saw
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         App.checkedPosition = 0;
         server = StubServer.start(0);
         prefs = Prefs.getPrefs();

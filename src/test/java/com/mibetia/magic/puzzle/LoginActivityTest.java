@@ -22,8 +22,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.mibetia.magic.puzzle.activity.LoginActivity;
 import com.mibetia.magic.puzzle.activity.MainActivity;
 import com.mibetia.magic.puzzle.view.AgreementDialog;
@@ -36,13 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -205,9 +201,6 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void aNewerVersionOnStartOffersAForcedUpdateThatDownloadsThePackage() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs.setIsPrivacy(true);

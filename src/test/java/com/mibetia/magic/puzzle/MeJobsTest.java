@@ -38,11 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobsTest extends AppTestBase {
@@ -111,15 +109,8 @@ public class MeJobsTest extends AppTestBase {
         return asked;
     }
 
-    private static void clearFileProviderCache() throws Exception {
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** Answers the album pick that the app started with a small picture of one colour. */
     private File answerPick() throws Exception {
-        clearFileProviderCache();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -184,7 +175,6 @@ public class MeJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
-        clearFileProviderCache();
         choose("拍照");
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
