@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
@@ -43,10 +42,7 @@ public class CourseJobsTest extends TabsTestBase {
 
     /** The list of the course tab's page (0 learning, 1 to learn, 2 finished, 3 all), once filled. */
     private RecyclerView courses(int page) {
-        Fragment fragment = page(main, R.id.main_learn_ll, R.id.learn_viewpager, page);
-        RecyclerView list = fragment.getView().findViewById(R.id.recycle_subject_list);
-        settle(() -> list.getAdapter().getItemCount() > 0);
-        return list;
+        return pageList(main, R.id.main_learn_ll, R.id.learn_viewpager, R.id.recycle_subject_list, page);
     }
 
     private static void click(RecyclerView list, int row, int id) {

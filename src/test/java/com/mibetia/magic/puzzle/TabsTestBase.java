@@ -28,13 +28,16 @@ public abstract class TabsTestBase extends AppTestBase {
         });
     }
 
-    /** Chooses the tab and returns the page at the index of its pager, once every page is built. */
-    static Fragment page(MainActivity main, int tabId, int pagerId, int index) {
+    /** Chooses the tab and returns the list of the page at the index of its pager, once filled. */
+    static RecyclerView pageList(MainActivity main, int tabId, int pagerId, int listId, int index) {
         main.findViewById(tabId).performClick();
         settle(() -> main.findViewById(pagerId) != null);
         ViewPager pager = main.findViewById(pagerId);
         settle(() -> pager.getChildCount() == pager.getAdapter().getCount());
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        RecyclerView list = page.getView().findViewById(listId);
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        return list;
     }
 
     /** The rows of a list, laid out tall enough to hold them all. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
@@ -32,10 +31,7 @@ public class WorkJobsTest extends TabsTestBase {
 
     /** The list of the work tab's page (0 all, 1 not answered, 2 unfinished, 3 finished), once filled. */
     private RecyclerView books(int page) {
-        Fragment fragment = page(main, R.id.main_forum_ll, R.id.work_viewpager, page);
-        RecyclerView list = fragment.getView().findViewById(R.id.recycle_work_list);
-        settle(() -> list.getAdapter().getItemCount() > 0);
-        return list;
+        return pageList(main, R.id.main_forum_ll, R.id.work_viewpager, R.id.recycle_work_list, page);
     }
 
     /** Each row: a theme's header, or a book's title and state. */
