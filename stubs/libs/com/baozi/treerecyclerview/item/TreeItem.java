@@ -12,7 +12,6 @@ import com.baozi.treerecyclerview.base.ViewHolder;
  */
 public abstract class TreeItem<D> {
     private D data;
-    private TreeItemGroup parentItem;
 
     public abstract int getLayoutId();
 
@@ -31,13 +30,5 @@ public abstract class TreeItem<D> {
 
     public void setData(D data) {
         this.data = data;
-    }
-
-    public TreeItemGroup getParentItem() {
-        return parentItem;
-    }
-
-    public void setParentItem(TreeItemGroup parentItem) {
-        this.parentItem = parentItem;
     }
 }

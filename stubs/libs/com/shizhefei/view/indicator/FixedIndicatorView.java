@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class FixedIndicatorView extends Indicator {
 
-    public FixedIndicatorView(Context context) {
-        super(context);
-    }
-
     public FixedIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

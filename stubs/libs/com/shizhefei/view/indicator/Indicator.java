@@ -29,10 +29,6 @@ public abstract class Indicator extends LinearLayout {
      */
     ViewPager clickPager;
 
-    public Indicator(Context context) {
-        super(context);
-    }
-
     public Indicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -45,10 +41,6 @@ public abstract class Indicator extends LinearLayout {
     public void setOnTransitionListener(OnTransitionTextListener transitionListener) {
         this.transitionListener = transitionListener;
         setCurrentItem(currentItem);
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setCurrentItem(int item) {

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class ScrollIndicatorView extends Indicator {
 
-    public ScrollIndicatorView(Context context) {
-        super(context);
-    }
-
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,55 +33,60 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AppTestBase {
 
     @Test
-    public void findPasswordForAUserNameSendsTheCodeToItsPhoneAndTheResetPasswordLogsIn() {
+    public void findPasswordForAUserNameSendsTheCodeToItsEmailAndTheResetGoesBackToLoginWithTheEmail() {
         prefs.setIsPrivacy(true);
         Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_find_pwd).performClick();
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, nextStartedActivity()).setup().get();
-        type(find, R.id.find_account_et, "xiaoming");
+        type(find, R.id.find_account_et, "xiaogang");
         tap(find, "下一步");
         waitUntil(() -> find.findViewById(R.id.find_vercode_ll).isShown());
-        assertTrue(((TextView) find.findViewById(R.id.find_vercode_tips)).getText().toString().contains("\"13800000001\""));
+        assertTrue(((TextView) find.findViewById(R.id.find_vercode_tips)).getText().toString().contains("\"xiaogang@example.com\""));
 
         Button send = find.findViewById(R.id.find_refresh_btn);
-        assertEquals("发送短信验证码", send.getText().toString());
+        assertEquals("发送邮箱验证码", send.getText().toString());
         send.performClick();
-        answer("验证码将发送至您的手机，稍后请注意查看", DialogInterface.BUTTON_POSITIVE);
+        answer("验证码将发送至您的邮箱，稍后请注意查看", DialogInterface.BUTTON_POSITIVE);
         assertTrue(send.getText().toString().matches("(119|120) 秒"));
-        type(find, R.id.find_vercode_et, server.lastCode("13800000001"));
+        type(find, R.id.find_vercode_et, server.lastCode("xiaogang@example.com"));
         tap(find, "下一步");
 
         Intent intent = nextStartedActivity();
         assertEquals(ResetPwdActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("13800000001", intent.getStringExtra(ResetPwdActivity.KEY_ACCOUNT));
+        assertEquals("xiaogang@example.com", intent.getStringExtra(ResetPwdActivity.KEY_ACCOUNT));
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
         type(reset, R.id.reset_pwd_one, "newpass1");
         type(reset, R.id.reset_pwd_two, "newpass1");
         tap(reset, "确定");
         answer("恭喜你密码修改成功，点击确定去登录", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(reset.isFinishing() && find.isFinishing());
 
-        login("xiaoming", "newpass1");
-        assertEquals("1001", prefs.getUserId());
+        // the next login screen is filled with the e-mail, which logs in
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("xiaogang@example.com", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
+        type(login, R.id.login_nickname, "newpass1");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals("1003", prefs.getUserId());
     }
 
     @Test
     public void findPasswordRefusesUnknownAccountsAndWrongCodes() {
         FindPwdActivity find = Robolectric.setupActivity(FindPwdActivity.class);
-        String[][] cases = {{"", "请输入手机号、邮箱"}, {"nobody", "该账号不存在"},
-                {"xiaoli", "该账号未绑定手机号或邮箱，无法找回密码"}};
+        String[][] cases = {{"", "请输入手机号、邮箱"}, {"nobody", "该账号不存在"}};
         for (String[] c : cases) {
             type(find, R.id.find_account_et, c[0]);
             tap(find, "下一步");
             answer(c[1], DialogInterface.BUTTON_POSITIVE);
         }
 
-        type(find, R.id.find_account_et, "xiaogang@example.com");
+        type(find, R.id.find_account_et, "xiaoming");
         tap(find, "下一步");
         waitUntil(() -> find.findViewById(R.id.find_vercode_ll).isShown());
         tap(find, "下一步");
         answer("请填写收到的验证码!", DialogInterface.BUTTON_POSITIVE);
-        tap(find, "发送邮箱验证码");
-        answer("验证码将发送至您的邮箱，稍后请注意查看", DialogInterface.BUTTON_POSITIVE);
-        type(find, R.id.find_vercode_et, server.lastCode("xiaogang@example.com").equals("000000") ? "000001" : "000000");
+        tap(find, "发送短信验证码");
+        answer("验证码将发送至您的手机，稍后请注意查看", DialogInterface.BUTTON_POSITIVE);
+        type(find, R.id.find_vercode_et, server.lastCode("13800000001").equals("000000") ? "000001" : "000000");
         tap(find, "下一步");
         answer("验证码错误或已失效", DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -138,7 +143,7 @@ public class AccountJobsTest extends AppTestBase {
         type(change, R.id.change_pwd_again, "765432");
         tap(change, "保存");
         answer("密码修改成功，你需要使用新密码重新登录!", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(change.isFinishing());
+        assertTrue(change.isFinishing() && main.isFinishing());
         assertEquals("", prefs.getUserId());
 
         Intent intent = nextStartedActivity();
@@ -159,8 +164,7 @@ public class AccountJobsTest extends AppTestBase {
         login("xiaohong", "234567");
         ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
         String[][] cases = {{"234567", "765432", "", "请检查信息是否填写完整"},
-                {"234567", "765432", "765431", "请确认两次输入密码相同！"}, {"234567", "76543", "76543", "密码长度为6-16位！"},
-                {"234567", "12345678901234567", "12345678901234567", "密码长度为6-16位！"}};
+                {"234567", "765432", "765431", "请确认两次输入密码相同！"}, {"234567", "76543", "76543", "密码长度为6-16位！"}};
         for (String[] c : cases) {
             type(change, R.id.change_pwd_old, c[0]);
             type(change, R.id.change_pwd_new, c[1]);

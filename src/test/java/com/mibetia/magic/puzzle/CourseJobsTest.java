@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,6 @@ import com.mibetia.magic.puzzle.activity.VideoListActivity;
 import com.mibetia.magic.puzzle.bean.JZVideoBean;
 import com.mibetia.magic.puzzle.bean.SectionCourseResp;
 import com.mibetia.magic.puzzle.util.DateFormatUtil;
-import com.mibetia.magic.puzzle.web.WebChildActivity;
 import com.mibetia.magic.puzzle.web.WebThemeActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -141,10 +141,13 @@ public class CourseJobsTest extends TabsTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static String nextPage() {
-        Intent intent = nextStartedActivity();
-        assertEquals(WebChildActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra(WebChildActivity.KEY_URL);
+    @Test
+    public void cardAndDialogShowTheProgressToOneDecimalPlace() {
+        main = login("xiaoli", "456789");
+        assertEquals("学习中;四阶幻方  七节幻方课;已学29.0%;课程视频;课程作业|", rowTexts(courses(0)));
+        main.findViewById(R.id.learn_add_note).performClick();
+        View dialog = waitForDialog("课程进度").getWindow().getDecorView();
+        assertEquals("29.0%", ((TextView) dialog.findViewById(R.id.progress_course)).getText().toString());
     }
 
     @Test

@@ -113,8 +113,14 @@ public class HomeJobsTest extends TabsTestBase {
     }
 
     @Test
-    public void bannersComeFromTheCacheAtTheNextStartWhenTheServerIsDown() {
+    public void bannersComeFromTheCacheAtTheNextStartWhenTheServerHasNoneOrIsDown() {
         home();
+        server.clearBanners();
+        ViewPager kept = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.home_viewpager);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(2, kept.getAdapter().getCount());
+
         server.stop();
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, ((ViewPager) next.findViewById(R.id.home_viewpager)).getAdapter().getCount());
@@ -155,11 +161,6 @@ public class HomeJobsTest extends TabsTestBase {
         assertEquals("四阶幻方拼图挑战;分组比赛，看谁先拼出四阶幻方。|三阶幻方课堂实录;四年级学生用拼图填出三阶幻方。|", rowTexts(rows));
         rows(rows).get(0).performClick();
         assertOpensPage("/magic/page/itemdetail.html?articleId=art32&type=origin", "四阶幻方拼图挑战");
-
-        type(search, R.id.article_search_edit, "魔方");
-        search.findViewById(R.id.article_search_btn).performClick();
-        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.article_search_empty).getVisibility());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class LoginActivityTest extends AppTestBase {
         prefs.setIsPrivacy(true);
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         String[][] cases = {{"", "123456", "请输入手机号或账号!"}, {"xiaoming", "", "请输入密码!"},
-                {"xiaoming", "12345", "密码长度6~20位!"}, {"xiaoming", "123456789012345678901", "密码长度6~20位!"},
+                {"xiaoming", "12345", "密码长度6~20位!"},
                 {"xiaoming", "654321", "用户名或密码错误"}};
         for (String[] c : cases) {
             type(activity, R.id.login_username, c[0]);

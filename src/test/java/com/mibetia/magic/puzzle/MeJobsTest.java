@@ -26,7 +26,6 @@ import com.mibetia.magic.puzzle.activity.AboutUsActivity;
 import com.mibetia.magic.puzzle.activity.BindPhoneActivity;
 import com.mibetia.magic.puzzle.activity.CallbackActivity;
 import com.mibetia.magic.puzzle.activity.MainActivity;
-import com.mibetia.magic.puzzle.util.AppInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,7 +213,7 @@ public class MeJobsTest extends AppTestBase {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, nextStartedActivity()).setup().get();
         String shown = texts(about.getWindow().getDecorView());
         assertTrue(shown, shown.contains(about.getString(R.string.app_name)));
-        assertTrue(shown, shown.contains("版本号：" + AppInfoUtils.getVersionName(about)));
+        assertTrue(shown, shown.contains("版本号：1.0.0"));
     }
 
     @Test

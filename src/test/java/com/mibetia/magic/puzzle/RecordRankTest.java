@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.net.URL;
 
-public class RecordRankTest extends AppTestBase {
+public class RecordRankTest extends TabsTestBase {
 
     private RecordRankActivity openRanking(String account, String password) {
         MainActivity main = login(account, password);
@@ -30,33 +29,21 @@ public class RecordRankTest extends AppTestBase {
         return Robolectric.buildActivity(RecordRankActivity.class, nextStartedActivity()).setup().get();
     }
 
-    /** The rows that the list shows, laid out at full height, one text block a row. */
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.append(texts(list.getChildAt(i)).replaceAll("\\s+", " ").trim()).append('\n');
-        }
-        return out.toString();
-    }
-
     @Test
     public void myRankingGroupsMyRecordsByThemeWithTimeCostAndRanksAndOpensAnAnswersDetail() {
         RecordRankActivity rank = openRanking("xiaoming", "123456");
         RecyclerView list = rank.findViewById(R.id.recycle_view);
         // the ranks come with a second request, after the records
-        waitUntil(() -> list.getAdapter().getItemCount() == 7 && !rows(list).contains(" 0 0"));
+        waitUntil(() -> list.getAdapter().getItemCount() == 7 && !rowTexts(list).contains(";0;0"));
         // per theme: level, name, time, cost, rank in the school and overall, the detail link if answered
-        assertEquals("关卡 名称 时间 用时 校排名 全网排名 详情 幻方入门\n"
-                + "第1关 数字方阵 " + DateFormatUtil.formatHHmm(1714021200000L) + " 1分35秒 2 3 查看\n"
-                + "第2关 幻和 " + DateFormatUtil.formatHHmm(1714107600000L) + " 2分20秒 1 1 查看\n"
-                + "第3关 行列与对角线 " + DateFormatUtil.formatHHmm(1714194000000L) + " 2分0秒 1 1\n"
-                + "第4关 认识拼图块 " + DateFormatUtil.formatHHmm(1714280400000L) + " 3分20秒 1 1 查看\n"
-                + "三阶幻方\n"
-                + "第1关 中心数 " + DateFormatUtil.formatHHmm(1714539600000L) + " 5分0秒 2 2 查看\n", rows(list));
-        list.getChildAt(1).findViewById(R.id.record_detail).performClick();
+        assertEquals("关卡;名称;时间;用时;校排名;全网排名;详情;幻方入门|"
+                + "第1关;数字方阵;;" + DateFormatUtil.formatHHmm(1714021200000L) + ";1分35秒;2;3;查看|"
+                + "第2关;幻和;;" + DateFormatUtil.formatHHmm(1714107600000L) + ";2分20秒;1;1;查看|"
+                + "第3关;行列与对角线;;" + DateFormatUtil.formatHHmm(1714194000000L) + ";2分0秒;1;1|"
+                + "第4关;认识拼图块;;" + DateFormatUtil.formatHHmm(1714280400000L) + ";3分20秒;1;1;查看|"
+                + "三阶幻方|"
+                + "第1关;中心数;;" + DateFormatUtil.formatHHmm(1714539600000L) + ";5分0秒;2;2;查看|", rowTexts(list));
+        rows(list).get(1).findViewById(R.id.record_detail).performClick();
         Intent detail = nextStartedActivity();
         assertEquals(WebChildActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.url() + "/middle/showSquare.html?code=r1&language=record", detail.getStringExtra("KEY_URL"));

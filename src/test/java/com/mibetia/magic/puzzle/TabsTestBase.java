@@ -1,7 +1,9 @@
 package com.mibetia.magic.puzzle;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,13 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
+import com.mibetia.magic.puzzle.web.WebChildActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests of the main screen's tabs share: a moving clock, the pages of a tab and list rows. */
+/** What the tests of the main screen's tabs share: a moving clock, the pages of a tab, list rows and the next page. */
 public abstract class TabsTestBase extends AppTestBase {
 
     /** Like waitUntil, but the main looper's clock moves too, so animations (refresh spinners) run. */
@@ -38,6 +41,13 @@ public abstract class TabsTestBase extends AppTestBase {
         RecyclerView list = page.getView().findViewById(listId);
         settle(() -> list.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** The address of the next page, which opens in a WebChildActivity. */
+    static String nextPage() {
+        Intent intent = nextStartedActivity();
+        assertEquals(WebChildActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra(WebChildActivity.KEY_URL);
     }
 
     /** The rows of a list, laid out tall enough to hold them all. */

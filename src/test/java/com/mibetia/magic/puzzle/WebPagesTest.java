@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +27,7 @@ import com.mibetia.magic.puzzle.base.App;
 import com.mibetia.magic.puzzle.bean.webview.JsCallObj;
 import com.mibetia.magic.puzzle.fragment.CourseFragment;
 import com.mibetia.magic.puzzle.web.WebChildActivity;
+import com.mibetia.magic.puzzle.web.WebChildFragment;
 import com.mibetia.magic.puzzle.web.WebThemeActivity;
 import com.mibetia.magic.puzzle.web.X5WebView;
 
@@ -126,9 +128,8 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** A load error shows the failure view; its refresh reloads; back goes back in the page first. */
-    private void failRefreshAndBack(Activity page, String url) {
-        WebView web = webView(page);
+    /** The page's WebView reports that loading the url failed. */
+    private static void failLoad(WebView web, String url) {
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -164,6 +165,12 @@ public class WebPagesTest extends AppTestBase {
                 return "net::ERR_CONNECTION_REFUSED";
             }
         });
+    }
+
+    /** A load error shows the failure view; its refresh reloads; back goes back in the page first. */
+    private void failRefreshAndBack(Activity page, String url) {
+        WebView web = webView(page);
+        failLoad(web, url);
         View failed = page.findViewById(R.id.layout_page_failed_banner_detail);
         assertEquals(View.VISIBLE, failed.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_web_child).getVisibility());
@@ -190,6 +197,17 @@ public class WebPagesTest extends AppTestBase {
         bridge(page).jumpWebActivity(server.url() + "/middle/record.html");
         failRefreshAndBack(follow(WebChildActivity.class).get(), server.url() + "/middle/record.html");
         failRefreshAndBack(page, server.url() + "/magic/toUser.html");
+    }
+
+    @Test
+    public void theChildFragmentShowsTheFailureViewAndADialogWhenItsPageFails() {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebChildFragment.newInstance(server.url() + "/middle/record.html")).commitNow();
+        FrameLayout content = host.findViewById(R.id.content_web);
+        failLoad((WebView) ((X5WebView) content.getChildAt(0)).getView(), server.url() + "/middle/record.html");
+        assertEquals(View.VISIBLE, host.findViewById(R.id.content_fail).getVisibility());
+        waitForDialog("-2：net::ERR_CONNECTION_REFUSED");
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
 import com.mibetia.magic.puzzle.util.DateFormatUtil;
-import com.mibetia.magic.puzzle.web.WebChildActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -63,21 +61,15 @@ public class WorkJobsTest extends TabsTestBase {
         main = login("xiaoming", "123456");
         RecyclerView all = books(0);
         rows(all).get(1).performClick();
-        assertEquals("/middle/activity.html?code=r1&language=record&from=magic", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?code=r1&language=record&from=magic", nextPage());
         rows(all).get(9).performClick();
-        assertEquals("/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method=角上的数&sectionName=角上的数", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method=角上的数&sectionName=角上的数", nextPage());
         rows(all).get(11).performClick();
-        assertEquals("/middle/activity.html?activityId=a2021&from=magic&sectionId=s2021&method=九子斜排&sectionName=九子斜排", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?activityId=a2021&from=magic&sectionId=s2021&method=九子斜排&sectionName=九子斜排", nextPage());
 
         rows(all).get(10).performClick();
         assertEquals("请先完成之前的章节答题，解锁本章节后才可以答题！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private String nextPage() {
-        Intent intent = nextStartedActivity();
-        assertEquals(WebChildActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra(WebChildActivity.KEY_URL).substring(server.url().length());
     }
 
     @Test

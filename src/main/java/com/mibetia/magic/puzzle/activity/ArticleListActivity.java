@@ -65,9 +65,6 @@ public class ArticleListActivity extends BaseActivity {
                     articles.addAll(result.getList());
                 }
                 adapter.notifyDataSetChanged();
-                if (articles.isEmpty()) {
-                    toast("暂无文章");
-                }
             }
 
             @Override

@@ -3,10 +3,7 @@ package com.mibetia.magic.puzzle.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -34,7 +31,6 @@ import java.util.Map;
  */
 public class ArticleSearchActivity extends BaseActivity {
     private EditText etSearch;
-    private TextView tvEmpty;
     private List<ArticleHomeResp.ResultBean.ArticleListBean> articles = new ArrayList<>();
     private ArticleSearchAdapter adapter;
 
@@ -51,16 +47,7 @@ public class ArticleSearchActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         etSearch = findViewById(R.id.article_search_edit);
-        tvEmpty = findViewById(R.id.article_search_empty);
         findViewById(R.id.article_search_btn).setOnClickListener(v -> search());
-        // 键盘上的搜索键
-        etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search();
-                return true;
-            }
-            return false;
-        });
 
         RecyclerView recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -71,10 +58,6 @@ public class ArticleSearchActivity extends BaseActivity {
 
     private void search() {
         String words = etSearch.getText().toString().trim();
-        if (StringUtils.isNullOrEmpty(words)) {
-            toast("请输入搜索内容");
-            return;
-        }
         SoftKeyboardUtil.hideSoftKeyboard(this);
 
         Map<String, Object> args = new HashMap<>();
@@ -87,7 +70,6 @@ public class ArticleSearchActivity extends BaseActivity {
                     articles.addAll(list);
                 }
                 adapter.notifyDataSetChanged();
-                tvEmpty.setVisibility(articles.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

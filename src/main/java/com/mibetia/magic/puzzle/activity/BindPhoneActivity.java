@@ -35,7 +35,6 @@ public class BindPhoneActivity extends BaseActivity {
     private EditText etCode;
     private Button btnCode;
     private Button btnBind;
-    private TimeCountHelper timeCountHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +69,7 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onSuccess(Boolean isSuc) {
                 showTip("验证码将发送至您的手机，稍后请注意查看");
-                timeCountHelper = new TimeCountHelper(60 * 1000L, 1000L, new TimeCountHelper.OnTimeCountHelperListener() {
+                new TimeCountHelper(60 * 1000L, 1000L, new TimeCountHelper.OnTimeCountHelperListener() {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //防止计时过程中重复点击
@@ -85,8 +84,7 @@ public class BindPhoneActivity extends BaseActivity {
                         btnCode.setClickable(true);
                         btnCode.setBackgroundResource(R.drawable.bg_blue_oval_6);
                     }
-                });
-                timeCountHelper.start();
+                }).start();
             }
 
             @Override
@@ -139,13 +137,5 @@ public class BindPhoneActivity extends BaseActivity {
         AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", message, 0);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> dialog1.dismiss());
         dialog.show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (timeCountHelper != null) {
-            timeCountHelper.cancel();
-        }
     }
 }

@@ -75,11 +75,12 @@ public class ChangePwdActivity extends BaseActivity {
                 builder.setTitle("提示");
                 builder.setMessage("密码修改成功，你需要使用新密码重新登录!");
                 // The new password is only enforced on confirm: open login, mark the user logged
-                // out, reset App.checkedPosition to 0, and close this screen.
+                // out, reset App.checkedPosition to 0, and close this screen and the main screen.
                 builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     startActivity(new Intent(ChangePwdActivity.this, LoginActivity.class));
                     prefs.setUserStateLogout();
                     App.checkedPosition = 0;
+                    App.getCtx().closeMainActivity();
                     finish();
                 }).show();
 

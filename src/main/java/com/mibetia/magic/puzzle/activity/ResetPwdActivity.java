@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.mibetia.magic.puzzle.R;
+import com.mibetia.magic.puzzle.base.App;
 import com.mibetia.magic.puzzle.base.BaseActivity;
 import com.mibetia.magic.puzzle.bean.BaseResp;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
@@ -94,12 +95,13 @@ public class ResetPwdActivity extends BaseActivity {
                 // The account is saved as the user name on every response, before the result code
                 // is checked.
                 prefs.setUserName(account);
-                // Code 0 means success. OK only dismisses the dialog and the screen stays open. A
-                // failure with an empty message shows nothing.
+                // Code 0 means success. OK goes back to the login screen. A failure with an empty
+                // message shows nothing.
                 if (baseResp.getCode() == 0) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(ResetPwdActivity.this, "提示", "恭喜你密码修改成功，点击确定去登录", 0);
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> {
                         dialog1.dismiss();
+                        App.getCtx().gotoLoginActivity();
                     });
                     dialog.show();
                 } else {

@@ -27,10 +27,6 @@ public class VideoActivityDialog extends BaseActivity {
         setContentView(R.layout.activity_video_dialog);
 
         JZVideoBean bean = (JZVideoBean) getIntent().getSerializableExtra(KEY_VIDEO_BEAN);
-        if (bean == null) {
-            finish();
-            return;
-        }
 
         MyJzvdStd jzvdStd = findViewById(R.id.jz_video);
         jzvdStd.setUp(bean.getVideoUrl(), bean.getTitle());

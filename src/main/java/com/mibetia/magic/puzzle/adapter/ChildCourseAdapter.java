@@ -23,6 +23,7 @@ import com.mibetia.magic.puzzle.util.DensityUtil;
 import com.mibetia.magic.puzzle.view.ImageTextView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows course cards in item_child_course rows. Each row has three click targets (row, video,
@@ -69,9 +70,9 @@ public class ChildCourseAdapter extends RecyclerView.Adapter<ChildCourseAdapter.
 
             int status = bean.getStatus();
             setStatusByState(status,holder.status);
-            // Learn progress is treated as a fraction, so 0.5 shows "已学50.0%". The double
-            // arithmetic always keeps one decimal place.
-            holder.progress.setText("已学" + (bean.getLearnProgress() * 100.0) + "%");
+            // Learn progress is treated as a fraction, so 0.5 shows "已学50.0%", with one decimal
+            // place.
+            holder.progress.setText("已学" + String.format(Locale.getDefault(), "%.1f%%", bean.getLearnProgress() * 100.0));
 
             // Only status 1 (待学习) shows the lock overlay. Every other status hides it explicitly,
             // so a recycled row never keeps a stale lock.

@@ -124,8 +124,8 @@ public class CourseFragment extends BaseFragment {
               TextView tvProgress = view.findViewById(R.id.progress_course);
               TextView tvLastLoginTime = view.findViewById(R.id.progress_last_login);
               TextView tvLearnTime = view.findViewById(R.id.progress_learn_time);
-              // Progress is a fraction: 0.5 shows as "50.0%".
-              tvProgress.setText(data.getProgress() * 100.0 + "%");
+              // Progress is a fraction: 0.5 shows as "50.0%", with one decimal place.
+              tvProgress.setText(String.format(Locale.getDefault(), "%.1f%%", data.getProgress() * 100.0));
               // The last-login line is set only when a stored date exists and parses with this
               // pattern in the device locale. Otherwise the layout's text stays.
               if (!StringUtils.isNullOrEmpty(prefs.getLastLoginDate())) {

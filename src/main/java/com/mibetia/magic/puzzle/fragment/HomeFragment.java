@@ -176,8 +176,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(List<BannerListResp.ResultBean> list) {
                 // The cache is only overwritten when the reply has at least one banner, so an
                 // empty reply leaves the stored banners for the next start.
-                images.clear();
                 if (list != null && list.size() > 0) {
+                    images.clear();
                     for (int i = 0; i < list.size(); i++) {
                         images.add(list.get(i).getImgUrl());
                     }

@@ -4,7 +4,6 @@ package com.mibetia.magic.puzzle.retrofit;
  * 接口返回的统一结构：{code, success, message, result}
  */
 public class BaseResponse<T> {
-    private int code;
     private boolean success;
     private String message;
     private T result;

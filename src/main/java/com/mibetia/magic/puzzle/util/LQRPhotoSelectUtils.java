@@ -27,15 +27,12 @@ public class LQRPhotoSelectUtils {
 
     private Fragment fragment;
     private PhotoSelectListener listener;
-    // 是否裁剪(调用方都不裁剪, 不做裁剪)
-    private boolean shouldCrop;
     private File outputFile;
     private Uri outputUri;
 
     public LQRPhotoSelectUtils(Fragment fragment, PhotoSelectListener listener, boolean shouldCrop) {
         this.fragment = fragment;
         this.listener = listener;
-        this.shouldCrop = shouldCrop;
     }
 
     //拍照, 相机把照片写入新文件

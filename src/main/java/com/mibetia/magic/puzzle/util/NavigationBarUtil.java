@@ -11,9 +11,6 @@ public class NavigationBarUtil {
 
     // 隐藏底部导航栏, 用户滑出后自动再隐藏
     public static void hide(Window window) {
-        if (window == null) {
-            return;
-        }
         window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

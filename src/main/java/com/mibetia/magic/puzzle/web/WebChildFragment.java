@@ -118,7 +118,7 @@ public class WebChildFragment extends BaseFragment {
                 WebChildFragment.this.webView.setVisibility(View.GONE);
                 WebChildFragment.this.llFail.setVisibility(View.VISIBLE);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(WebChildFragment.this.webView.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("提示");
                 builder.setMessage(webResourceError.getErrorCode() + "：" + webResourceError.getDescription());
                 builder.setPositiveButton(android.R.string.ok, null);

@@ -18,23 +18,8 @@ public class WebViewSetting {
         WebSettings settings = webView.getSettings();
         // 支持js
         settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 本地存储
         settings.setDomStorageEnabled(true);
-        settings.setDatabaseEnabled(true);
-        // 缓存
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 可以加载 file:///android_asset 下的页面
-        settings.setAllowFileAccess(true);
-        // 页面适应屏幕
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        // 不缩放
-        settings.setSupportZoom(false);
-        settings.setBuiltInZoomControls(false);
-        settings.setDisplayZoomControls(false);
-        settings.setLoadsImagesAutomatically(true);
-        settings.setDefaultTextEncodingName("utf-8");
     }
 
     /**

@@ -50,7 +50,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
 
     private static final String SEED_DIR = "stubserver/";
-    private static final Path CHECKOUT_DIR = Paths.get("stubs/server/data");
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new SecureRandom();
@@ -105,11 +104,8 @@ public class StubServer {
 
     private static byte[] seed(String name) throws IOException {
         try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(SEED_DIR + name)) {
-            if (in != null) {
-                return readAll(in);
-            }
+            return readAll(in);
         }
-        return Files.readAllBytes(CHECKOUT_DIR.resolve(SEED_DIR + name));
     }
 
     /*------------------------------------- 对外（测试与启动命令） -------------------------------------*/
@@ -146,6 +142,11 @@ public class StubServer {
             next.addProperty("force", force);
             arr("versions").add(next);
         }
+    }
+
+    /** 撤下所有轮播图 */
+    public synchronized void clearBanners() {
+        db.add("banners", new JsonArray());
     }
 
     /** 收到的意见反馈内容 */
@@ -241,7 +242,8 @@ public class StubServer {
         String account = s(body, "account");
         String password = s(body, "password");
         for (JsonObject u : objs("users")) {
-            if (account != null && (account.equals(s(u, "account")) || account.equals(s(u, "phone")))
+            if (account != null && (account.equals(s(u, "account")) || account.equals(s(u, "phone"))
+                    || account.equals(s(u, "email")))
                     && s(u, "password").equals(password)) {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, s(u, "id"));
