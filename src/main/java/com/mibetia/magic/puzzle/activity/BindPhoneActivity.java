@@ -11,21 +11,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.mibetia.magic.puzzle.R;
 import com.mibetia.magic.puzzle.base.BaseActivity;
 import com.mibetia.magic.puzzle.retrofit.RequestObserver;
-import com.mibetia.magic.puzzle.retrofit.RetrofitUtils;
-import com.mibetia.magic.puzzle.retrofit.RxHelper;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
 import com.mibetia.magic.puzzle.util.DialogUtils;
 import com.mibetia.magic.puzzle.util.SoftKeyboardUtil;
 import com.mibetia.magic.puzzle.util.StringUtils;
 import com.mibetia.magic.puzzle.util.TimeCountHelper;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * 已登录：通过短信验证码绑定手机
@@ -114,23 +107,19 @@ public class BindPhoneActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), new JSONObject(params).toString());
-        RetrofitUtils.getRequestUrl()
-                .bindPhoneByCode(body)
-                .compose(RxHelper.observableIO2Main(this))
-                .subscribe(new RequestObserver<String>(this) {
-                    @Override
-                    public void onSuccess(String result) {
-                        toast("手机绑定成功");
-                        finish();
-                    }
+        RequestUtils.bindPhoneByCode(this, params, new RequestObserver<String>(this) {
+            @Override
+            public void onSuccess(String result) {
+                toast("手机绑定成功");
+                finish();
+            }
 
-                    @Override
-                    public void onFailure(Throwable e, String errorMsg) {
-                        btnBind.setEnabled(true);
-                        showTip(errorMsg);
-                    }
-                });
+            @Override
+            public void onFailure(Throwable e, String errorMsg) {
+                btnBind.setEnabled(true);
+                showTip(errorMsg);
+            }
+        });
     }
 
     private void showTip(String message) {

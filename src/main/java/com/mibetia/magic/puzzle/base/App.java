@@ -22,6 +22,10 @@ public class App extends Application {
      * MainActivity 每次 onResume 选中的底部 tab
      */
     public static int checkedPosition = 0;
+    /**
+     * 清单中 FileProvider 的 authority
+     */
+    public static final String FILE_PROVIDER = "com.mibetia.magic.puzzle.fileprovider";
     private final List<Activity> activities = new ArrayList<>();
 
     @Override

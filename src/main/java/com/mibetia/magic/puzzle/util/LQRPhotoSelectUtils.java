@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.mibetia.magic.puzzle.base.App;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,7 +23,6 @@ import java.io.OutputStream;
  */
 
 public class LQRPhotoSelectUtils {
-    private static final String AUTHORITY = "com.mibetia.magic.puzzle.fileprovider";
     private static final int REQ_TAKE_PHOTO = 10101;
     private static final int REQ_SELECT_PHOTO = 10102;
 
@@ -38,7 +39,7 @@ public class LQRPhotoSelectUtils {
     //拍照, 相机把照片写入新文件
     public void takePhoto() {
         outputFile = newPhotoFile();
-        outputUri = FileProvider.getUriForFile(fragment.requireContext(), AUTHORITY, outputFile);
+        outputUri = FileProvider.getUriForFile(fragment.requireContext(), App.FILE_PROVIDER, outputFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -82,7 +83,7 @@ public class LQRPhotoSelectUtils {
                     return;
                 }
                 outputFile = file;
-                outputUri = FileProvider.getUriForFile(context, AUTHORITY, file);
+                outputUri = FileProvider.getUriForFile(context, App.FILE_PROVIDER, file);
                 listener.onFinish(outputFile, outputUri);
                 break;
             default:

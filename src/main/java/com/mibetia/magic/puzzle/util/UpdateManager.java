@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.mibetia.magic.puzzle.base.App;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +33,6 @@ import okhttp3.ResponseBody;
  */
 
 public class UpdateManager {
-    private static final String AUTHORITY = "com.mibetia.magic.puzzle.fileprovider";
     private static final String APK_NAME = "magic_puzzle.apk";
 
     private Context context;
@@ -150,7 +151,7 @@ public class UpdateManager {
 
     //安装apk
     private void installApk(File apkFile) {
-        Uri uri = FileProvider.getUriForFile(context, AUTHORITY, apkFile);
+        Uri uri = FileProvider.getUriForFile(context, App.FILE_PROVIDER, apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -109,6 +109,16 @@ public class RequestUtils {
                 .compose(RxHelper.observableIO2Main(activity))
                 .subscribe(observer);
     }
+
+    /**
+     * 通过短信验证码绑定手机
+     */
+    public static void bindPhoneByCode(RxAppCompatActivity activity, Map<String, Object> args, RequestObserver<String> observer) {
+        RetrofitUtils.getRequestUrl()
+                .bindPhoneByCode(mapToRequestBody(args))
+                .compose(RxHelper.observableIO2Main(activity))
+                .subscribe(observer);
+    }
     /*--------------------------------------个人中心---------------------------------------------*/
 
     /**
