@@ -18,8 +18,6 @@ import com.mibetia.magic.puzzle.bean.JZVideoBean;
 import com.mibetia.magic.puzzle.bean.SectionCourseResp;
 import com.mibetia.magic.puzzle.util.DateFormatUtil;
 import com.mibetia.magic.puzzle.web.WebThemeActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,17 +66,13 @@ public class CourseJobsTest extends TabsTestBase {
     public void pullToRefreshReloadsTheCoursesAndAFailedReloadStopsTheSpinner() {
         main = login("xiaoming", "123456");
         RecyclerView list = courses(0);
-        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         // The server's data changes: here the courses of another user.
         prefs.setUserId("1002");
-        refresh.autoRefresh();
-        settle(() -> rowTexts(list).contains("认识幻方"));
-        settle(() -> refresh.getState() == RefreshState.None);
+        pullToRefresh(list, () -> rowTexts(list).contains("认识幻方"));
         assertEquals("学习中;幻方入门  认识幻方;已学67.0%;课程视频;课程作业|" + LEARNING.replace("33.0", "0.0"), rowTexts(list));
 
         server.stop();
-        refresh.autoRefresh();
-        settle(() -> refresh.getState() == RefreshState.None);
+        pullToRefresh(list, () -> true);
         assertEquals(2, rows(list).size());
     }
 

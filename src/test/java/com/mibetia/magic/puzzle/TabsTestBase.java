@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.mibetia.magic.puzzle.web.WebChildActivity;
 
 import java.time.Duration;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests of the main screen's tabs share: a moving clock, the pages of a tab, list rows and the next page. */
+/** What the tests of the main screen's tabs share: a moving clock, the pages of a tab, pull to refresh, list rows and the next page. */
 public abstract class TabsTestBase extends AppTestBase {
 
     /** Like waitUntil, but the main looper's clock moves too, so animations (refresh spinners) run. */
@@ -29,6 +31,14 @@ public abstract class TabsTestBase extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Pulls the list to refresh and waits until the condition holds and the spinner has stopped. */
+    static void pullToRefresh(RecyclerView list, BooleanSupplier condition) {
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        refresh.autoRefresh();
+        settle(condition);
+        settle(() -> refresh.getState() == RefreshState.None);
     }
 
     /** Chooses the tab and returns the list of the page at the index of its pager, once filled. */

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.magic.puzzle.activity.MainActivity;
 import com.mibetia.magic.puzzle.util.DateFormatUtil;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,18 +74,14 @@ public class WorkJobsTest extends TabsTestBase {
     public void pullToRefreshReloadsTheBooksAndAFailedReloadStopsTheSpinner() {
         main = login("xiaoming", "123456");
         RecyclerView list = books(0);
-        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         // The server's data changes: here the books of another user.
         prefs.setUserId("1002");
-        refresh.autoRefresh();
-        settle(() -> rows(list).size() == 8);
-        settle(() -> refresh.getState() == RefreshState.None);
+        pullToRefresh(list, () -> rows(list).size() == 8);
         assertEquals("第一章  幻方入门|认识幻方 — 数字方阵 已完成|认识幻方 — 幻和 已完成|认识幻方 — 行列与对角线 去答题|"
                 + "第二章  三阶幻方|三阶幻方的构造 — 中心数 去答题|三阶幻方的构造 — 角上的数 未解锁|三阶幻方的构造 — 八种三阶幻方 未解锁|", books(list));
 
         server.stop();
-        refresh.autoRefresh();
-        settle(() -> refresh.getState() == RefreshState.None);
+        pullToRefresh(list, () -> true);
         assertEquals(8, rows(list).size());
     }
 }
