@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 找回密码、重置密码，以及“我的”页里的检查更新、修改密码和退出登录 */
@@ -97,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void resetPasswordRefusesEmptyShortAndUnequalPasswordsAndAStaleKey() {
+    public void resetPasswordRefusesEmptyShortAndUnequalPasswordsAndAStaleKeyAndSaysWhenTheServerIsDown() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class)
                 .putExtra(ResetPwdActivity.KEY_DATA, "stale").putExtra(ResetPwdActivity.KEY_ACCOUNT, "13800000001");
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
@@ -112,6 +113,9 @@ public class AccountJobsTest extends AppTestBase {
         type(reset, R.id.reset_pwd_two, "abcdef");
         tap(reset, "确定");
         answer("验证已失效，请重新获取验证码", DialogInterface.BUTTON_POSITIVE);
+        server.stop();
+        tap(reset, "确定");
+        waitUntil(() -> "网络连接异常，请检查您的网络状态，稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -145,6 +149,7 @@ public class AccountJobsTest extends AppTestBase {
         answer("密码修改成功，你需要使用新密码重新登录!", DialogInterface.BUTTON_POSITIVE);
         assertTrue(change.isFinishing() && main.isFinishing());
         assertEquals("", prefs.getUserId());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("765432")));
 
         Intent intent = nextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +104,7 @@ public class CourseJobsTest extends TabsTestBase {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         List<View> rows = rows(videos.findViewById(R.id.recycle_view));
         assertEquals(3, rows.size());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rows.get(0).getLayoutParams().width);
         assertEquals("拼出第一行", texts(rows.get(1)).split("\n")[0]);
 
         click(courses(0), 0, R.id.item_course_video);
@@ -109,7 +112,7 @@ public class CourseJobsTest extends TabsTestBase {
     }
 
     @Test
-    public void workListsTheSectionsWhereAFinishedOneOpensItsRecordAnOpenOneItsActivityAndALockedCourseRefuses() {
+    public void workListsTheSectionsWhereAFinishedOneOpensItsRecordAnOpenOneItsActivityAndALockedSectionOrCourseRefuses() {
         main = login("xiaoming", "123456");
         click(courses(0), 0, R.id.item_course_work);
         Intent intent = nextStartedActivity();
@@ -125,7 +128,12 @@ public class CourseJobsTest extends TabsTestBase {
         click(list, 0, R.id.tv_book_watch);
         assertEquals(server.url() + "/middle/record.html?code=r5&language=record&from=magic", nextPage());
         click(list, 1, R.id.tv_book_img);
-        assertEquals(server.url() + "/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method=角上的数&sectionName=角上的数", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method="
+                + Uri.encode("角上的数") + "&sectionName=" + Uri.encode("角上的数"), nextPage());
+        // a locked row refuses too
+        click(list, 2, R.id.tv_book_img);
+        assertEquals("请先完成之前的章节答题，解锁本章节后才可以答题！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         click(courses(1), 0, R.id.item_course_work);
         intent = nextStartedActivity();

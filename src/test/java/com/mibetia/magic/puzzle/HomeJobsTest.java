@@ -28,6 +28,7 @@ import com.mibetia.magic.puzzle.web.WebThemeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends TabsTestBase {
@@ -49,11 +50,16 @@ public class HomeJobsTest extends TabsTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertTab(main, 1);
+        // a recreated main screen takes back the fragments that the system restores
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        again.recreate();
+        assertTab(again.get(), 1);
     }
 
     private static void assertTab(MainActivity main, int shown) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, App.checkedPosition);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
         for (int i = 0; i < TABS.length; i++) {
             Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(TAGS[i]);
             assertEquals(TAGS[i], i == shown, fragment != null && fragment.isVisible());

@@ -128,15 +128,15 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** The page's WebView reports that loading the url failed. */
-    private static void failLoad(WebView web, String url) {
+    /** The page's WebView reports that loading the url (the page itself or a part of it) failed. */
+    private static void failLoad(WebView web, String url, boolean page) {
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return page;
             }
 
             public boolean isRedirect() {
@@ -167,11 +167,13 @@ public class WebPagesTest extends AppTestBase {
         });
     }
 
-    /** A load error shows the failure view; its refresh reloads; back goes back in the page first. */
+    /** A failed image keeps the page; a load error shows the failure view; its refresh reloads; back goes back in the page first. */
     private void failRefreshAndBack(Activity page, String url) {
         WebView web = webView(page);
-        failLoad(web, url);
+        failLoad(web, server.url() + "/favicon.ico", false);
         View failed = page.findViewById(R.id.layout_page_failed_banner_detail);
+        assertEquals(View.GONE, failed.getVisibility());
+        failLoad(web, url, true);
         assertEquals(View.VISIBLE, failed.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_web_child).getVisibility());
         waitForDialog("-2：net::ERR_CONNECTION_REFUSED").dismiss();
@@ -192,7 +194,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void aLoadErrorShowsTheFailureViewWhoseRefreshReloadsAndBackGoesBackInThePageFirst() {
+    public void aFailedPartKeepsThePageButALoadErrorShowsTheFailureViewWhoseRefreshReloadsAndBackGoesBackInThePageFirst() {
         WebThemeActivity page = openToUser();
         bridge(page).jumpWebActivity(server.url() + "/middle/record.html");
         failRefreshAndBack(follow(WebChildActivity.class).get(), server.url() + "/middle/record.html");
@@ -200,12 +202,15 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
-    public void theChildFragmentShowsTheFailureViewAndADialogWhenItsPageFails() {
+    public void theChildFragmentShowsTheFailureViewAndADialogWhenItsPageButNotAPartFails() {
         AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, WebChildFragment.newInstance(server.url() + "/middle/record.html")).commitNow();
         FrameLayout content = host.findViewById(R.id.content_web);
-        failLoad((WebView) ((X5WebView) content.getChildAt(0)).getView(), server.url() + "/middle/record.html");
+        WebView web = (WebView) ((X5WebView) content.getChildAt(0)).getView();
+        failLoad(web, server.url() + "/favicon.ico", false);
+        assertEquals(View.GONE, host.findViewById(R.id.content_fail).getVisibility());
+        failLoad(web, server.url() + "/middle/record.html", true);
         assertEquals(View.VISIBLE, host.findViewById(R.id.content_fail).getVisibility());
         waitForDialog("-2：net::ERR_CONNECTION_REFUSED");
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +62,11 @@ public class WorkJobsTest extends TabsTestBase {
         rows(all).get(1).performClick();
         assertEquals(server.url() + "/middle/activity.html?code=r1&language=record&from=magic", nextPage());
         rows(all).get(9).performClick();
-        assertEquals(server.url() + "/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method=角上的数&sectionName=角上的数", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?activityId=a2012&from=magic&sectionId=s2012&method="
+                + Uri.encode("角上的数") + "&sectionName=" + Uri.encode("角上的数"), nextPage());
         rows(all).get(11).performClick();
-        assertEquals(server.url() + "/middle/activity.html?activityId=a2021&from=magic&sectionId=s2021&method=九子斜排&sectionName=九子斜排", nextPage());
+        assertEquals(server.url() + "/middle/activity.html?activityId=a2021&from=magic&sectionId=s2021&method="
+                + Uri.encode("九子斜排") + "&sectionName=" + Uri.encode("九子斜排"), nextPage());
 
         rows(all).get(10).performClick();
         assertEquals("请先完成之前的章节答题，解锁本章节后才可以答题！", ShadowToast.getTextOfLatestToast());

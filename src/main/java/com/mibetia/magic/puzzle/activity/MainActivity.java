@@ -52,6 +52,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // setMenuChecked uses this manager, and onResume calls setMenuChecked, so it must be set
         // before the activity resumes.
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager has restored the tabs' fragments under their tags.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+        courseFragment = (CourseFragment) fragmentManager.findFragmentByTag(TAG_COURSE);
+        workFragment = (WorkFragment) fragmentManager.findFragmentByTag(TAG_WORK);
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag(TAG_ME);
         setContentView(R.layout.main_activity);
         initView();
     }

@@ -13,6 +13,7 @@ import com.mibetia.magic.puzzle.R;
 import com.mibetia.magic.puzzle.base.App;
 import com.mibetia.magic.puzzle.base.BaseActivity;
 import com.mibetia.magic.puzzle.bean.BaseResp;
+import com.mibetia.magic.puzzle.retrofit.RxExceptionUtil;
 import com.mibetia.magic.puzzle.retrofit.api.RequestUtils;
 import com.mibetia.magic.puzzle.util.DialogUtils;
 import com.mibetia.magic.puzzle.util.StringUtils;
@@ -117,6 +118,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                toast(RxExceptionUtil.exceptionHandler(e));
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,6 +143,8 @@ public class SectionCourseActivity extends BaseActivity {
 
                 if (!StringUtils.isNullOrEmpty(bean.getSectionImg())) {
                     Glide.with(context).load(bean.getSectionImg()).into(viewHolder.img);
+                } else {
+                    Glide.with(context).clear(viewHolder.img);
                 }
                 String statustext = "";
                 // The default blue is kept for status 1. Statuses 0 and 2 replace it. Any other
@@ -191,16 +194,16 @@ public class SectionCourseActivity extends BaseActivity {
                 });
 
                 viewHolder.img.setOnClickListener(v -> {
-                    // A page status of 1 blocks every row, whatever that row's own status is. It
-                    // shows a toast instead of opening the activity.
-                    if (themeStatus == 1) {
+                    // A page status of 1 blocks every row, and a row's own status 0 (locked) blocks
+                    // that row. It shows a toast instead of opening the activity.
+                    if (themeStatus == 1 || status == 0) {
                         Toast.makeText(context, "请先完成之前的章节答题，解锁本章节后才可以答题！", Toast.LENGTH_SHORT).show();
                     } else {
                         // The section name is sent twice, once as "method" and once as
                         // "sectionName".
                         String tempUrl = prefs.getWebServerUrl() + bean.getMidActivityUrl() + "?activityId="
                                 + bean.getMidActivityId() + "&from=magic&sectionId=" + bean.getSectionId()
-                                + "&method=" + bean.getSectionName() + "&sectionName=" + bean.getSectionName();
+                                + "&method=" + Uri.encode(bean.getSectionName()) + "&sectionName=" + Uri.encode(bean.getSectionName());
                         Intent intent = new Intent(context, WebChildActivity.class);
                         intent.putExtra("KEY_URL", tempUrl);
                         context.startActivity(intent);

@@ -130,7 +130,7 @@ public class VideoListActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int i) {
             return new ViewHolder(LayoutInflater.from(viewGroup.getContext())
-                    .inflate(R.layout.item_video, null));
+                    .inflate(R.layout.item_video, viewGroup, false));
         }
 
         @Override

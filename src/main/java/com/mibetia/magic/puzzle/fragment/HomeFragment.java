@@ -103,6 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             List<BannerListResp.ResultBean> beans = new Gson().fromJson(prefs.getBannerInfo(), new TypeToken<List<BannerListResp.ResultBean>>() {
             }.getType());
             if (beans.size() > 0) {
+                images.clear();
                 for (int i = 0; i < beans.size(); i++) {
                     images.add(beans.get(i).getImgUrl());
                 }

@@ -507,6 +507,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

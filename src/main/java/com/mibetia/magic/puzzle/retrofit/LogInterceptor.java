@@ -15,8 +15,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Adds a bearer token when one is stored, saves Set-Cookie values and logs the request, timing,
- * headers and body.
+ * Adds a bearer token when one is stored, saves Set-Cookie values and, only when debug logging is
+ * enabled for the "okhttp" tag, logs the request, timing, headers and body.
  */
 public class LogInterceptor implements Interceptor {
 
@@ -25,7 +25,9 @@ public class LogInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Log.d(TAG, "request:" + request.toString());
+        // URLs and bodies carry passwords and tokens, so they stay out of the log by default.
+        boolean log = Log.isLoggable(TAG, Log.DEBUG);
+        if (log) Log.d(TAG, "request:" + request.toString());
         long t1 = System.nanoTime();
         Prefs prefs = Prefs.getPrefs();
         String accessToken = prefs.getAccessToken();
@@ -40,24 +42,24 @@ public class LogInterceptor implements Interceptor {
         }
         List<String> cookies = response.headers("Set-Cookie");
         if (cookies.size() > 0) {
-            // All Set-Cookie values are joined with no separator and saved as one string, only
-            // when the response sets at least one.
+            // All Set-Cookie values are joined with ";" and saved as one string, only when the
+            // response sets at least one.
             String cookie = "";
             for (int i = 0; i < cookies.size(); i++) {
-                cookie += cookies.get(i);
+                cookie += (i == 0 ? "" : ";") + cookies.get(i);
             }
             prefs.saveUserCookieId(cookie);
         }
         long t2 = System.nanoTime();
         // Session cookies are left out of the logged headers
-        Log.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s",
+        if (log) Log.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s",
                 response.request().url(), (t2 - t1) / 1e6d,
                 response.headers().newBuilder().removeAll("Set-Cookie").build()));
         MediaType mediaType = response.body().contentType();
         // string() consumes the body, so the response is rebuilt from the buffered text with the
         // same media type. The whole body is held in memory.
         String content = response.body().string();
-        Log.d(TAG, "response body:" + content);
+        if (log) Log.d(TAG, "response body:" + content);
         return response.newBuilder()
                 .body(ResponseBody.create(mediaType, content))
                 .build();

@@ -17,8 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitUtils {
     private static final String TAG = "RetrofitUtils";
-    private static RequestUrl mRequestUrl;
-    private static RequestUrl mMoocRequestUrl;
+    private static volatile RequestUrl mRequestUrl;
+    private static volatile RequestUrl mMoocRequestUrl;
 
     /**
      * Double-checked creation under the class lock. The base URL is read from Prefs only on first

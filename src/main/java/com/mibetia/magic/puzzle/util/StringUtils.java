@@ -22,7 +22,7 @@ public class StringUtils {
     }
 
     public static boolean isInteger(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
@@ -78,7 +78,7 @@ public class StringUtils {
         long size = 0;
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
-                size = fis.available();
+                size = fis.getChannel().size();
             }
         }
         return size;
@@ -211,14 +211,14 @@ public class StringUtils {
         }
         StringBuilder tmpStr = new StringBuilder();
 
-        String newStr = new StringBuilder(value).toString();
-        String oneStr = value.trim().substring(prefixNoMaskLen, value.length() - suffixNoMaskLen);
+        String newStr = new StringBuilder(value.trim()).toString();
+        String oneStr = newStr.substring(prefixNoMaskLen, newStr.length() - suffixNoMaskLen);
         final int strLen = oneStr.length();
 
         for (int i = 0; i < strLen; i++) {
             tmpStr.append(maskStr);
         }
-        newStr = newStr.replaceFirst(Pattern.quote(oneStr), Matcher.quoteReplacement(tmpStr.toString()));
+        newStr = newStr.substring(0, prefixNoMaskLen) + tmpStr + newStr.substring(prefixNoMaskLen + strLen);
         return new StringBuilder(newStr).toString();
     }
 

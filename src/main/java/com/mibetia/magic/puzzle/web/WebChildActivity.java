@@ -129,6 +129,8 @@ public class WebChildActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                // Only the page itself failing replaces it; a failed image or script leaves it shown.
+                if (!webResourceRequest.isForMainFrame()) return;
                 llWeb.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
 

@@ -115,6 +115,8 @@ public class WebChildFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                // Only the page itself failing replaces it; a failed image or script leaves it shown.
+                if (!webResourceRequest.isForMainFrame()) return;
                 WebChildFragment.this.webView.setVisibility(View.GONE);
                 WebChildFragment.this.llFail.setVisibility(View.VISIBLE);
 

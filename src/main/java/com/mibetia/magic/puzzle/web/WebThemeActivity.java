@@ -127,6 +127,8 @@ public class WebThemeActivity extends BaseActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Only the page itself failing replaces it; a failed image or script leaves it shown.
+        if (!request.isForMainFrame()) return;
         llWeb.setVisibility(View.GONE);
         llFail.setVisibility(View.VISIBLE);
 

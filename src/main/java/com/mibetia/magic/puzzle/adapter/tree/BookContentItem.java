@@ -3,6 +3,7 @@ package com.mibetia.magic.puzzle.adapter.tree;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -118,8 +119,8 @@ public class BookContentItem extends TreeItem<SectionBookResp.ResultBean> {
                     case 2://继续答
                         url = prefs.getWebServerUrl() + temp.getMidActivityUrl() + "?activityId="
                                 + temp.getMidActivityId() + "&from=magic" + "&sectionId="
-                                + temp.getSectionId() + "&method=" + temp.getSectionName() + "&sectionName="
-                                + temp.getSectionName();
+                                + temp.getSectionId() + "&method=" + Uri.encode(temp.getSectionName()) + "&sectionName="
+                                + Uri.encode(temp.getSectionName());
                         break;
                     case 1://已答
                         url = prefs.getWebServerUrl() + temp.getMidActivityUrl() + "?code="

@@ -3,6 +3,7 @@ package com.mibetia.magic.puzzle.retrofit.file;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ public class UploadFileUtil {
             okHttpClient.newCall(request).enqueue(backCall);
         } catch (Exception e) {
             e.printStackTrace();
+            backCall.onFailure(null, new IOException(e));
         }
     }
 
