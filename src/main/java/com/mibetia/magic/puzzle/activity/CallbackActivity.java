@@ -30,7 +30,7 @@ public class CallbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_callback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("意见反馈");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -31,7 +31,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("修改密码");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -64,7 +64,7 @@ public class FindPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("密码找回");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

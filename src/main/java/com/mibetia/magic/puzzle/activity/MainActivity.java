@@ -62,10 +62,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        LinearLayout llHome = (LinearLayout) findViewById(R.id.main_home_ll);
-        LinearLayout llCourse = (LinearLayout) findViewById(R.id.main_learn_ll);
-        LinearLayout llWork = (LinearLayout) findViewById(R.id.main_forum_ll);
-        LinearLayout llMe = (LinearLayout) findViewById(R.id.main_me_ll);
+        LinearLayout llHome = findViewById(R.id.main_home_ll);
+        LinearLayout llCourse = findViewById(R.id.main_learn_ll);
+        LinearLayout llWork = findViewById(R.id.main_forum_ll);
+        LinearLayout llMe = findViewById(R.id.main_me_ll);
         llHome.setOnClickListener(this);
         llCourse.setOnClickListener(this);
         llWork.setOnClickListener(this);
@@ -73,16 +73,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // All four entries use the same child ids, main_home_img and main_menu_tv. Each lookup
         // must therefore go through its own container rather than the activity.
-        imgHome = (ImageView) llHome.findViewById(R.id.main_home_img);
-        imgLearn = (ImageView) llCourse.findViewById(R.id.main_home_img);
+        imgHome = llHome.findViewById(R.id.main_home_img);
+        imgLearn = llCourse.findViewById(R.id.main_home_img);
         // imgCourse is the icon inside the work entry (main_forum_ll) and takes the ic_work
         // drawables. imgLearn belongs to the course entry.
-        imgCourse = (ImageView) llWork.findViewById(R.id.main_home_img);
-        imgMe = (ImageView) llMe.findViewById(R.id.main_home_img);
-        tvHome = (TextView) llHome.findViewById(R.id.main_menu_tv);
-        tvCourse = (TextView) llCourse.findViewById(R.id.main_menu_tv);
-        tvWork = (TextView) llWork.findViewById(R.id.main_menu_tv);
-        tvMe = (TextView) llMe.findViewById(R.id.main_menu_tv);
+        imgCourse = llWork.findViewById(R.id.main_home_img);
+        imgMe = llMe.findViewById(R.id.main_home_img);
+        tvHome = llHome.findViewById(R.id.main_menu_tv);
+        tvCourse = llCourse.findViewById(R.id.main_menu_tv);
+        tvWork = llWork.findViewById(R.id.main_menu_tv);
+        tvMe = llMe.findViewById(R.id.main_menu_tv);
 
         tvHome.setText("首页");
         tvCourse.setText("课程");

@@ -49,7 +49,7 @@ public class RecordRankActivity extends BaseActivity {
 
     private void initView() {
         recyclerView = findViewById(R.id.recycle_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的排行");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

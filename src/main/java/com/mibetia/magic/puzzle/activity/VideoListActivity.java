@@ -66,7 +66,7 @@ public class VideoListActivity extends BaseActivity {
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
 
         // Tablets get two columns; phones get a single column.
         if (App.isTabletDevice()) {

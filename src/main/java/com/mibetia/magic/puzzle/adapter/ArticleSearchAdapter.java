@@ -91,7 +91,7 @@ public class ArticleSearchAdapter extends RecyclerView.Adapter<ArticleSearchAdap
             // If the detail time can't be parsed or formatted, the error is only printed and the
             // bind goes on.
             try {
-                holder.time.setText(DateFormatUtil.formatdd(Long.valueOf((bean.getDetailTime()))));
+                holder.time.setText(DateFormatUtil.formatdd(Long.valueOf(bean.getDetailTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,15 +74,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, null);
-        llSearch = ((LinearLayout) view.findViewById(R.id.home_search_ll));
-        imgMsg = ((TextView) view.findViewById(R.id.home_msg_img));
-        viewPager = (ViewPager) view.findViewById(R.id.home_viewpager);
-        indicator = ((FixedIndicatorView) view.findViewById(R.id.banner_indicator));
-        allModuleContainer = ((LinearLayout) view.findViewById(R.id.home_all_subject_container));
-        allModuleContainer2 = ((LinearLayout) view.findViewById(R.id.home_all_subject_container2));
-        allModuleContainer3 = ((LinearLayout) view.findViewById(R.id.home_all_subject_container3));
-        allModuleContainer4 = ((LinearLayout) view.findViewById(R.id.home_all_subject_container4));
-        allModuleContainer5 = ((LinearLayout) view.findViewById(R.id.home_all_subject_container5));
+        llSearch = view.findViewById(R.id.home_search_ll);
+        imgMsg = view.findViewById(R.id.home_msg_img);
+        viewPager = view.findViewById(R.id.home_viewpager);
+        indicator = view.findViewById(R.id.banner_indicator);
+        allModuleContainer = view.findViewById(R.id.home_all_subject_container);
+        allModuleContainer2 = view.findViewById(R.id.home_all_subject_container2);
+        allModuleContainer3 = view.findViewById(R.id.home_all_subject_container3);
+        allModuleContainer4 = view.findViewById(R.id.home_all_subject_container4);
+        allModuleContainer5 = view.findViewById(R.id.home_all_subject_container5);
         return view;
     }
 
@@ -198,9 +198,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private View createModule(int type, String title, List<ArticleHomeResp.ResultBean.ArticleListBean> beanList) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_home_module, null);
-        TextView tvName = (TextView) view.findViewById(R.id.home_subject_name);
+        TextView tvName = view.findViewById(R.id.home_subject_name);
         tvName.setText(title);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.home_subject_container);
+        LinearLayout layout = view.findViewById(R.id.home_subject_container);
         // The type and title of the section are forwarded so the list screen opens on the same
         // section.
         view.findViewById(R.id.home_more).setOnClickListener((v) -> {
@@ -217,9 +217,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
     private View createModuleCourse(String title, List<CourseHomeResp.ResultBean> beanList) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_home_module, null);
-        TextView tvName = (TextView) view.findViewById(R.id.home_subject_name);
+        TextView tvName = view.findViewById(R.id.home_subject_name);
         tvName.setText(title);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.home_subject_container);
+        LinearLayout layout = view.findViewById(R.id.home_subject_container);
         // This goes through the weak reference taken in onCreate instead of holding the activity
         // directly.
         view.findViewById(R.id.home_more).setOnClickListener((v) -> reference.get().setMenuChecked(1));
@@ -256,8 +256,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private View createItem(String id,String title, String imgUrl,int type) {
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_subject_overview, null);
-        final ImageView rectImageView = (ImageView) convertView.findViewById(R.id.item_subject_img);
-        TextView itemTitle = (TextView) convertView.findViewById(R.id.item_title);
+        final ImageView rectImageView = convertView.findViewById(R.id.item_subject_img);
+        TextView itemTitle = convertView.findViewById(R.id.item_title);
         // Titles may carry HTML markup. Html.fromHtml(String) is deprecated from API 24 (N), so
         // newer devices use the flag-taking overload.
         itemTitle.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

@@ -304,7 +304,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), BindPhoneActivity.class));
                 break;
             case R.id.me_cache://清除缓存
-                AlertDialog.Builder builder = new AlertDialog.Builder((Context) getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("提示");
                 builder.setMessage("确定清理软件缓存吗?");
                 builder.setNegativeButton(R.string.cancel, null);

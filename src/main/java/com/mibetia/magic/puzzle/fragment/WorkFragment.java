@@ -67,8 +67,8 @@ public class WorkFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_work, null);
-        indicator = (ScrollIndicatorView) view.findViewById(R.id.learn_tab_indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.work_viewpager);
+        indicator = view.findViewById(R.id.learn_tab_indicator);
+        viewPager = view.findViewById(R.id.work_viewpager);
         return view;
     }
 

@@ -85,8 +85,8 @@ public class MyWebChromeClient extends WebChromeClient {
      **************************************/
     @Override
     public void onShowCustomView(View videoView, IX5WebChromeClient.CustomViewCallback callback) {
-        FrameLayout decorView = (FrameLayout) ((Activity) activity.get()).getWindow().getDecorView();
-        this.fullContainer = new FrameLayout((activity.get()));
+        FrameLayout decorView = (FrameLayout) activity.get().getWindow().getDecorView();
+        this.fullContainer = new FrameLayout(activity.get());
         this.fullContainer.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         decorView.addView(this.fullContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.myVideoView = videoView;
@@ -101,7 +101,7 @@ public class MyWebChromeClient extends WebChromeClient {
         }
 
         if (this.myVideoView != null) {
-            FrameLayout decorView = (FrameLayout) ((Activity) activity.get()).getWindow().getDecorView();
+            FrameLayout decorView = (FrameLayout) activity.get().getWindow().getDecorView();
             decorView.removeView(this.fullContainer);
             this.fullContainer = null;
             this.myVideoView = null;

@@ -76,11 +76,11 @@ public class WebThemeActivity extends BaseActivity {
 
   /** 初始化View */
   protected void initView() {
-    llWeb = (LinearLayout) findViewById(R.id.layout_web_child);
-    llFail = (LinearLayout) findViewById(R.id.layout_page_failed_banner_detail);
-    FrameLayout mainContent = (FrameLayout) findViewById(R.id.child_content);
-    progressBar = (ProgressBar) findViewById(R.id.web_progress);
-    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    llWeb = findViewById(R.id.layout_web_child);
+    llFail = findViewById(R.id.layout_page_failed_banner_detail);
+    FrameLayout mainContent = findViewById(R.id.child_content);
+    progressBar = findViewById(R.id.web_progress);
+    final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(view -> onBackPressed());
