@@ -141,14 +141,14 @@ public class FindPwdActivity extends BaseActivity {
                             case FIND_TYPE_PHONE:
                                 // The code row appears only when the typed phone is also the bound
                                 // kind. bindAccount is set either way.
-                                if (result.getType() == 1) {
+                                if (result.getType() == FIND_TYPE_PHONE) {
                                     //绑定的是手机
                                     setVerCodeViewBySendType(FIND_TYPE_PHONE, 0, null);
                                 }
                                 bindAccount = result.getPhone();
                                 break;
                             case FIND_TYPE_EMAIL:
-                                if (result.getType() == 2) {
+                                if (result.getType() == FIND_TYPE_EMAIL) {
                                     //绑定的是邮箱
                                     setVerCodeViewBySendType(FIND_TYPE_EMAIL, 0, null);
                                 }
@@ -158,10 +158,10 @@ public class FindPwdActivity extends BaseActivity {
                                 // For a username, bindAccount follows the bound kind. If the type
                                 // is neither 1 nor 2, it keeps the empty value set on the last
                                 // edit, and sendVerCode then returns early.
-                                if (result.getType() == 1) {
+                                if (result.getType() == FIND_TYPE_PHONE) {
                                     //绑定的是手机
                                     bindAccount = result.getPhone();
-                                } else if (result.getType() == 2) {
+                                } else if (result.getType() == FIND_TYPE_EMAIL) {
                                     //绑定的是邮箱
                                     bindAccount = result.getEmail();
                                 }
@@ -239,10 +239,10 @@ public class FindPwdActivity extends BaseActivity {
                 tvTips.setText("邮箱可能稍有延误，请耐心等待");
                 break;
             case FIND_TYPE_ACC:
-                if (curSelectType == 2) {
+                if (curSelectType == FIND_TYPE_EMAIL) {
                     btnCode.setText("发送邮箱验证码");
                     tvTips.setText(String.format("您好，已成功检测到当前用户名绑定的邮箱为\"%s\"点击发送邮箱验证码获取验证码", account));
-                } else if (curSelectType == 1) {
+                } else if (curSelectType == FIND_TYPE_PHONE) {
                     btnCode.setText("发送短信验证码");
                     tvTips.setText("短信可能稍有延误，请耐心等待");
                     tvTips.setText(String.format("您好，已成功检测到当前用户名绑定的手机号为\"%s\"点击发送短信验证码获取验证码", account));
@@ -368,14 +368,13 @@ public class FindPwdActivity extends BaseActivity {
      * @return int
      */
     public int checkIsEmailOrPhoneOrAccount(String userName) {
-        // Mobile is tested before email. Anything matching neither counts as a username (3). The
-        // results line up with FIND_TYPE_PHONE, FIND_TYPE_EMAIL and FIND_TYPE_ACC.
+        // Mobile is tested before email. Anything matching neither counts as a username.
         if (StringUtils.isMobile(userName)) {
-            return 1;
+            return FIND_TYPE_PHONE;
         } else if (StringUtils.isEmail(userName)) {
-            return 2;
+            return FIND_TYPE_EMAIL;
         } else {
-            return 3;
+            return FIND_TYPE_ACC;
         }
     }
 

@@ -76,7 +76,7 @@ public class ChildCourseAdapter extends RecyclerView.Adapter<ChildCourseAdapter.
 
             // Only status 1 (待学习) shows the lock overlay. Every other status hides it explicitly,
             // so a recycled row never keeps a stale lock.
-            if (status == 1) {
+            if (status == CourseHomeResp.TYPE_TO_LEARN) {
                 holder.llLock.setVisibility(View.VISIBLE);
             } else {
                 holder.llLock.setVisibility(View.GONE);
@@ -120,14 +120,14 @@ public class ChildCourseAdapter extends RecyclerView.Adapter<ChildCourseAdapter.
         String strStatus = "";
         int bgRes = R.drawable.bg_water_red_radius_6;
         switch (status) {
-            case 1: //待学习
+            case CourseHomeResp.TYPE_TO_LEARN: //待学习
                 strStatus = "待学习";
                 bgRes = R.drawable.bg_gray_oval_6;
                 break;
-            case 2://学习中
+            case CourseHomeResp.TYPE_LEARNING://学习中
                 strStatus = "学习中";
                 break;
-            case 3://已完成
+            case CourseHomeResp.TYPE_FINISHED://已完成
                 strStatus = "已完成";
                 bgRes = R.drawable.bg_blue_oval_6;
                 break;

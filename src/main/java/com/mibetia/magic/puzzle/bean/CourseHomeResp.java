@@ -9,10 +9,10 @@ import java.util.List;
 public class CourseHomeResp extends BaseResp {
     private boolean success;
     private List<ResultBean> result;
-    public static final int TYPE_all = 0;//全部课程
-    public static final int TYPE_dxx = 1;
-    public static final int TYPE_xxz = 2;//学习中
-    public static final int TYPE_ywc = 3;//已完成
+    public static final int TYPE_ALL = 0;//全部课程
+    public static final int TYPE_TO_LEARN = 1;//待学习
+    public static final int TYPE_LEARNING = 2;//学习中
+    public static final int TYPE_FINISHED = 3;//已完成
 
     public boolean isSuccess() {
         return success;

@@ -96,10 +96,10 @@ public class CourseFragment extends BaseFragment {
 
     List<ChildCourseFragment> fragmentList = new ArrayList<>();
     List<String> titles = new ArrayList<>();
-    ChildCourseFragment fragment00 = ChildCourseFragment.newInstance(0);
-    ChildCourseFragment fragment01 = ChildCourseFragment.newInstance(1);
-    ChildCourseFragment fragment02 = ChildCourseFragment.newInstance(2);
-    ChildCourseFragment fragment03 = ChildCourseFragment.newInstance(3);
+    ChildCourseFragment fragment00 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_ALL);
+    ChildCourseFragment fragment01 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_TO_LEARN);
+    ChildCourseFragment fragment02 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_LEARNING);
+    ChildCourseFragment fragment03 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_FINISHED);
     // Page order (2, 1, 3, 0) must match the titles below index for index.
     fragmentList.add(fragment02);
     fragmentList.add(fragment01);
@@ -221,13 +221,13 @@ public class CourseFragment extends BaseFragment {
           filterCourse(data);
         } else {
           toast("暂无数据，你可以点击右下角按钮去选择课题.");
-          RxBus.get().post("courseEvent", new HomeCourseEvent(false, 0, null));    //课程列表失败的回调
+          RxBus.get().post("courseEvent", new HomeCourseEvent(false, CourseHomeResp.TYPE_ALL, null));    //课程列表失败的回调
         }
       }
 
       @Override
       public void onFailure(Throwable t, String msg) {
-        RxBus.get().post("courseEvent", new HomeCourseEvent(false, 0, null));    //课程列表失败的回调
+        RxBus.get().post("courseEvent", new HomeCourseEvent(false, CourseHomeResp.TYPE_ALL, null));    //课程列表失败的回调
       }
     });
   }
@@ -241,26 +241,26 @@ public class CourseFragment extends BaseFragment {
 
     List<CourseHomeResp.ResultBean> status1 = new ArrayList<>();
     for (CourseHomeResp.ResultBean resultBean : data) {
-      if (resultBean.getStatus() == 1) {
+      if (resultBean.getStatus() == CourseHomeResp.TYPE_TO_LEARN) {
         status1.add(resultBean);
       }
     }
     List<CourseHomeResp.ResultBean> status2 = new ArrayList<>();
     for (CourseHomeResp.ResultBean resultBean : data) {
-      if (resultBean.getStatus() == 2) {
+      if (resultBean.getStatus() == CourseHomeResp.TYPE_LEARNING) {
         status2.add(resultBean);
       }
     }
     List<CourseHomeResp.ResultBean> status3 = new ArrayList<>();
     for (CourseHomeResp.ResultBean resultBean : data) {
-      if (resultBean.getStatus() == 3) {
+      if (resultBean.getStatus() == CourseHomeResp.TYPE_FINISHED) {
         status3.add(resultBean);
       }
     }
-    RxBus.get().post("courseEvent", new HomeCourseEvent(true, 1, status1));
-    RxBus.get().post("courseEvent", new HomeCourseEvent(true, 2, status2));
-    RxBus.get().post("courseEvent", new HomeCourseEvent(true, 3, status3));
-    RxBus.get().post("courseEvent", new HomeCourseEvent(true, 0, data));            //全部
+    RxBus.get().post("courseEvent", new HomeCourseEvent(true, CourseHomeResp.TYPE_TO_LEARN, status1));
+    RxBus.get().post("courseEvent", new HomeCourseEvent(true, CourseHomeResp.TYPE_LEARNING, status2));
+    RxBus.get().post("courseEvent", new HomeCourseEvent(true, CourseHomeResp.TYPE_FINISHED, status3));
+    RxBus.get().post("courseEvent", new HomeCourseEvent(true, CourseHomeResp.TYPE_ALL, data));            //全部
   }
 
   @Subscribe(

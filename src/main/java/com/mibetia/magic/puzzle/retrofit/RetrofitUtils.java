@@ -87,9 +87,9 @@ public class RetrofitUtils {
         // and every request passes through LogInterceptor.
         return new OkHttpClient()
                 .newBuilder()
-                .readTimeout(10, TimeUnit.SECONDS)
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(RequestUrl.DEFAULT_TIME, TimeUnit.SECONDS)
+                .connectTimeout(RequestUrl.DEFAULT_TIME, TimeUnit.SECONDS)
+                .writeTimeout(RequestUrl.DEFAULT_TIME, TimeUnit.SECONDS)
                 .addInterceptor(new LogInterceptor())
                 .retryOnConnectionFailure(true)
                 .build();
