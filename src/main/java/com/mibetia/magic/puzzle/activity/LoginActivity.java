@@ -178,13 +178,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         if (StringUtils.isNullOrEmpty(pwd)) {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "请输入密码!", 0);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog12, which) -> dialog12.dismiss());
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> dialog1.dismiss());
             dialog.show();
             return;
         }
         if (pwd.length() < 6 || pwd.length() > 20) {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "密码长度6~20位!", 0);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog13, which) -> dialog13.dismiss());
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog1, which) -> dialog1.dismiss());
             dialog.show();
             return;
         }
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 prefs.setMoocUrl("http://192.168.11.11");
                 times = 0;
             });
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), (dialog1, arg1) -> {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), (dialog1, which) -> {
                 times = 0;
                 String moocUrl = edtMooc.getText().toString();
                 if (!StringUtils.isNullOrEmpty(moocUrl)){

@@ -34,8 +34,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private FragmentManager fragmentManager;
     private ImageView imgHome;
+    private ImageView imgWork;
     private ImageView imgCourse;
-    private ImageView imgLearn;
     private ImageView imgMe;
     private TextView tvHome;
     private TextView tvCourse;
@@ -74,10 +74,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // All four entries use the same child ids, main_home_img and main_menu_tv. Each lookup
         // must therefore go through its own container rather than the activity.
         imgHome = llHome.findViewById(R.id.main_home_img);
-        imgLearn = llCourse.findViewById(R.id.main_home_img);
-        // imgCourse is the icon inside the work entry (main_forum_ll) and takes the ic_work
-        // drawables. imgLearn belongs to the course entry.
-        imgCourse = llWork.findViewById(R.id.main_home_img);
+        imgCourse = llCourse.findViewById(R.id.main_home_img);
+        imgWork = llWork.findViewById(R.id.main_home_img);
         imgMe = llMe.findViewById(R.id.main_home_img);
         tvHome = llHome.findViewById(R.id.main_menu_tv);
         tvCourse = llCourse.findViewById(R.id.main_menu_tv);
@@ -148,8 +146,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tvWork.setTextColor(ContextCompat.getColor(this, R.color.tv_85));
         tvMe.setTextColor(ContextCompat.getColor(this, R.color.tv_85));
         imgHome.setImageResource(R.drawable.ic_home_n);
-        imgLearn.setImageResource(R.drawable.ic_course_n);
-        imgCourse.setImageResource(R.drawable.ic_work_n);
+        imgCourse.setImageResource(R.drawable.ic_course_n);
+        imgWork.setImageResource(R.drawable.ic_work_n);
         imgMe.setImageResource(R.drawable.ic_me_n);
     }
 
@@ -183,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         fragmentTransaction.show(courseFragment);
                     }
-                    imgLearn.setImageResource(R.drawable.ic_course_p);
+                    imgCourse.setImageResource(R.drawable.ic_course_p);
                     tvCourse.setTextColor(ContextCompat.getColor(this, R.color.bg_level));
                     break;
                 case 2:
@@ -193,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         fragmentTransaction.show(workFragment);
                     }
-                    imgCourse.setImageResource(R.drawable.ic_work_p);
+                    imgWork.setImageResource(R.drawable.ic_work_p);
                     tvWork.setTextColor(ContextCompat.getColor(this, R.color.bg_level));
                     break;
                 case 3:

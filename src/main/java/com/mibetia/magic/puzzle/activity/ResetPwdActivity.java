@@ -69,16 +69,16 @@ public class ResetPwdActivity extends BaseActivity {
      */
     public void resetCommit(View view) {
         String pwd = etOne.getText().toString().trim();
-        String pwdOne = etTwo.getText().toString().trim();
-        if (StringUtils.isNullOrEmpty(pwd) || StringUtils.isNullOrEmpty(pwdOne)) {
+        String pwdTwo = etTwo.getText().toString().trim();
+        if (StringUtils.isNullOrEmpty(pwd) || StringUtils.isNullOrEmpty(pwdTwo)) {
             toast("请填写您要设置的密码！");
             return;
         }
-        if (pwd.length() < 6 || pwdOne.length() < 6) {
+        if (pwd.length() < 6 || pwdTwo.length() < 6) {
             toast("密码长度不能少于6位！");
             return;
         }
-        if (!pwd.equals(pwdOne)) {
+        if (!pwd.equals(pwdTwo)) {
             toast("两次输入的密码不一致！");
             return;
         }

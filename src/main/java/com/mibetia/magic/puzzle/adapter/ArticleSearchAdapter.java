@@ -49,15 +49,15 @@ public class ArticleSearchAdapter extends RecyclerView.Adapter<ArticleSearchAdap
         // A null entry is skipped, so the row keeps whatever its recycled holder last showed.
         final ArticleHomeResp.ResultBean.ArticleListBean bean = listBeans.get(position);
         if (bean != null) {
-            Spanned sp2;
+            Spanned spTitle;
             // The title may hold HTML markup. API 24 and up needs an explicit mode flag, and older
             // versions use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                sp2 = Html.fromHtml(bean.getTitle(), Html.FROM_HTML_MODE_COMPACT);
+                spTitle = Html.fromHtml(bean.getTitle(), Html.FROM_HTML_MODE_COMPACT);
             } else {
-                sp2 = Html.fromHtml(bean.getTitle());
+                spTitle = Html.fromHtml(bean.getTitle());
             }
-            holder.title.setText(sp2);
+            holder.title.setText(spTitle);
             holder.description.setText(bean.getIntroduction());
             // The date row is hidden here, so the text set below it is never seen in this list.
             holder.time.setVisibility(View.GONE);

@@ -75,12 +75,12 @@ public class ChildCourseFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View inflate = inflater.inflate(R.layout.fragment_mine_subject, null);
-        refreshLayout = inflate.findViewById(R.id.refresh_layout);
-        materialHeader = inflate.findViewById(R.id.material_header);
-        recyclerView = inflate.findViewById(R.id.recycle_subject_list);
+        View view = inflater.inflate(R.layout.fragment_mine_subject, null);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        materialHeader = view.findViewById(R.id.material_header);
+        recyclerView = view.findViewById(R.id.recycle_subject_list);
 
-        return inflate;
+        return view;
     }
 
     @Override
@@ -233,8 +233,8 @@ public class ChildCourseFragment extends BaseFragment {
     }
 
 
-    private int dpToPx(int fl) {
-        return DensityUtil.dip2px(fl);
+    private int dpToPx(int dp) {
+        return DensityUtil.dip2px(dp);
     }
 
 }

@@ -152,7 +152,7 @@ public class ChildWorkFragment extends BaseFragment {
       },
       thread = EventThread.MAIN_THREAD
   )
-  public void onLearnSubjectEvent(SectionBookEvent event) {
+  public void onSectionBookEvent(SectionBookEvent event) {
     // The spinner stops on every event, including failures and events for other statuses.
     refreshLayout.finishRefresh();
     if (event.isSuccess()) {

@@ -96,15 +96,15 @@ public class CourseFragment extends BaseFragment {
 
     List<ChildCourseFragment> fragmentList = new ArrayList<>();
     List<String> titles = new ArrayList<>();
-    ChildCourseFragment fragment00 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_ALL);
-    ChildCourseFragment fragment01 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_TO_LEARN);
-    ChildCourseFragment fragment02 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_LEARNING);
-    ChildCourseFragment fragment03 = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_FINISHED);
+    ChildCourseFragment allFragment = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_ALL);
+    ChildCourseFragment toLearnFragment = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_TO_LEARN);
+    ChildCourseFragment learningFragment = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_LEARNING);
+    ChildCourseFragment finishedFragment = ChildCourseFragment.newInstance(CourseHomeResp.TYPE_FINISHED);
     // Page order (2, 1, 3, 0) must match the titles below index for index.
-    fragmentList.add(fragment02);
-    fragmentList.add(fragment01);
-    fragmentList.add(fragment03);
-    fragmentList.add(fragment00);
+    fragmentList.add(learningFragment);
+    fragmentList.add(toLearnFragment);
+    fragmentList.add(finishedFragment);
+    fragmentList.add(allFragment);
     titles.add("学习中");
     titles.add("待学习");
     titles.add("已完成");

@@ -263,12 +263,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showCameraTip() {
         Toast.makeText(App.getCtx(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
     @PermissionFail(requestCode = 10002)
-    private void showTip2() {
+    private void showAlbumTip() {
         Toast.makeText(App.getCtx(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 

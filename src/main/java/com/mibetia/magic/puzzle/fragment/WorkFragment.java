@@ -76,10 +76,10 @@ public class WorkFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int colorSelect = ContextCompat.getColor(getContext(), R.color.c_fff);// 选择
-        int colorUnregister = ContextCompat.getColor(getContext(), R.color.c_fff);
+        int colorUnselect = ContextCompat.getColor(getContext(), R.color.c_fff);
 
         indicator.setOnTransitionListener(new OnTransitionTextListener()
-                .setColor(colorSelect, colorUnregister)
+                .setColor(colorSelect, colorUnselect)
                 .setSizeId(getContext(), R.dimen.text_size_14, R.dimen.text_size_12));
         indicator.setScrollBar(new ColorBar(getContext(), TV_YELLOW, DensityUtil.dip2px(4.0F)));
         // Four pages leave at most three offscreen, so a limit of 4 keeps every page alive when
@@ -191,7 +191,7 @@ public class WorkFragment extends BaseFragment {
             tags = @Tag(value = "bookRefreshEvent"),
             thread = EventThread.MAIN_THREAD
     )
-    public void onCourseRefreshEvent(BookRefreshEvent bookRefreshEvent) {
+    public void onBookRefreshEvent(BookRefreshEvent bookRefreshEvent) {
         sectionBook();
     }
 

@@ -54,8 +54,8 @@ public class DialogUtils {
             mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
         }
         //加载自定义布局文件
-        View loginView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
-        mAlertDialog.setView(loginView, 0, 0, 0, 0);
+        View progressView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
+        mAlertDialog.setView(progressView, 0, 0, 0, 0);
         //触摸外部不能取消
         mAlertDialog.setCanceledOnTouchOutside(false);
 
@@ -63,7 +63,7 @@ public class DialogUtils {
         mAlertDialog.setCancelable(false);
 
         //找到加载项
-        TextView tvTip = loginView.findViewById(R.id.tvTip);
+        TextView tvTip = progressView.findViewById(R.id.tvTip);
         tvTip.setText("加载中...");
         mAlertDialog.show();
     }
@@ -75,11 +75,11 @@ public class DialogUtils {
         if (mAlertDialog == null) {
             mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
         }
-        View loginView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
-        mAlertDialog.setView(loginView, 0, 0, 0, 0);
+        View progressView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
+        mAlertDialog.setView(progressView, 0, 0, 0, 0);
         //触摸外部不能取消
         mAlertDialog.setCanceledOnTouchOutside(false);
-        TextView tvTip = loginView.findViewById(R.id.tvTip);
+        TextView tvTip = progressView.findViewById(R.id.tvTip);
         tvTip.setText(tip);
         mAlertDialog.show();
     }

@@ -274,7 +274,7 @@ public class WebChildActivity extends BaseActivity {
             },
             thread = EventThread.MAIN_THREAD
     )
-    public void onStateBarEvent(CloseEvent event) {
+    public void onCloseEvent(CloseEvent event) {
         if (!event.getClose()) {
             return;
         }

@@ -207,7 +207,7 @@ public class WebChildFragment extends BaseFragment {
             },
             thread = EventThread.MAIN_THREAD
     )
-    public void onStateBarEvent(ForumRefreshEvent event) {
+    public void onForumRefreshEvent(ForumRefreshEvent event) {
         jsCallObj.locationReload();
     }
 }

@@ -103,8 +103,8 @@ public class WebThemeActivity extends BaseActivity {
 
 
       @Override
-      public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback l) {
-        super.onShowCustomView(view, l);
+      public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        super.onShowCustomView(view, callback);
         SystemUIVisibilityUtil.hideSystemUI(WebThemeActivity.this.getWindow().getDecorView());
       }
 
@@ -132,13 +132,13 @@ public class WebThemeActivity extends BaseActivity {
         llWeb.setVisibility(View.GONE);
         llFail.setVisibility(View.VISIBLE);
 
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(WebThemeActivity.this);
-        mAlertDialog.setTitle("提示");
-        mAlertDialog.setMessage(error.getErrorCode() + "：" + error.getDescription());
-        mAlertDialog.setPositiveButton(android.R.string.ok, null);
-        mAlertDialog.setCancelable(false);
-        mAlertDialog.create();
-        mAlertDialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebThemeActivity.this);
+        builder.setTitle("提示");
+        builder.setMessage(error.getErrorCode() + "：" + error.getDescription());
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setCancelable(false);
+        builder.create();
+        builder.show();
       }
     };
     webView.setWebViewClient(webViewClient);
@@ -228,7 +228,7 @@ public class WebThemeActivity extends BaseActivity {
   }
 
   @Subscribe(tags = { @Tag("CloseEvent") }, thread = EventThread.MAIN_THREAD)
-  public void onStateBarEvent(CloseEvent event) {
+  public void onCloseEvent(CloseEvent event) {
     if (event.getClose()) {
       finish();
     }

@@ -55,14 +55,14 @@ public class RecordContentItem extends TreeItem<RecordListResp.ResultBean.ListBe
             TextView tvDetail = holder.getTextView(R.id.record_detail);
 
             recordLevel.setText(bean.getActivityLevel());
-            String palette = bean.getActivityName();
+            String activityName = bean.getActivityName();
             Spanned spName;
             // The activity name may hold HTML with images, and TextImageGetter loads them into
             // recordName. API 24 and up needs the explicit mode flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                spName = Html.fromHtml(palette, Html.FROM_HTML_MODE_COMPACT, new TextImageGetter(recordName, context), null);
+                spName = Html.fromHtml(activityName, Html.FROM_HTML_MODE_COMPACT, new TextImageGetter(recordName, context), null);
             } else {
-                spName = Html.fromHtml(palette, new TextImageGetter(recordName, context), null);
+                spName = Html.fromHtml(activityName, new TextImageGetter(recordName, context), null);
             }
             recordName.setText(spName);
             recordTime.setText(DateFormatUtil.formatHHmm(bean.getCreateTime()));

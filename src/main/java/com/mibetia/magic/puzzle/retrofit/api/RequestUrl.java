@@ -52,7 +52,7 @@ public interface RequestUrl {
     Observable<BaseResponse<CheckLoginResp.ResultBean>> checkLogin(@Body RequestBody requestBody);
 
     @GET("user/login/phone/{phone}/code/{code}")
-    Observable<BaseResponse<LoginPhoneResp.ResultBean>> loginByPhoneCode(@Path("phone") String phone, @Path("code") String code,@Query("productType") Integer productTpe);
+    Observable<BaseResponse<LoginPhoneResp.ResultBean>> loginByPhoneCode(@Path("phone") String phone, @Path("code") String code,@Query("productType") Integer productType);
 
     @GET("user/send/phone/{phone}/type/{type}")
     Observable<BaseResponse<Boolean>> sendPhoneVerCode(@Path("phone") String phone, @Path("type") int type,@Query("productType") int productType);
