@@ -265,10 +265,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         btnLogin.setEnabled(false);
 
-        Map<String, Object> params = new HashMap<>();
-        params.put("phoneNumber", phone);
-        params.put("smsCode", code);
-
         RequestUtils.loginByPhoneCode(LoginActivity.this, phone, code, new RequestObserver<LoginPhoneResp.ResultBean>(LoginActivity.this) {
             @Override
             public void onSuccess(LoginPhoneResp.ResultBean o) {

@@ -170,8 +170,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         String path = Environment.getExternalStorageDirectory() + "/qds/image/";
 
         File file = new File(path);
-        if (file.mkdirs()) {
-        }
+        file.mkdirs();
         return path;
     }
 

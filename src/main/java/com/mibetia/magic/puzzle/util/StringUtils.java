@@ -211,7 +211,7 @@ public class StringUtils {
         }
         StringBuilder tmpStr = new StringBuilder();
 
-        String newStr = new StringBuilder(value.trim()).toString();
+        String newStr = value.trim();
         String oneStr = newStr.substring(prefixNoMaskLen, newStr.length() - suffixNoMaskLen);
         final int strLen = oneStr.length();
 
@@ -219,7 +219,7 @@ public class StringUtils {
             tmpStr.append(maskStr);
         }
         newStr = newStr.substring(0, prefixNoMaskLen) + tmpStr + newStr.substring(prefixNoMaskLen + strLen);
-        return new StringBuilder(newStr).toString();
+        return newStr;
     }
 
 }

@@ -99,13 +99,11 @@ public class BookContentItem extends TreeItem<SectionBookResp.ResultBean> {
             // One colour goes to title, time and status, so the whole row follows the state.
             bookTitle.setTextColor(color);
             bookTime.setTextColor(color);
-            final int status = bean.getStatus();
-            final SectionBookResp.ResultBean temp = bean;
 
             holder.itemView.setOnClickListener(view -> {
                 Prefs prefs = Prefs.getPrefs();
                 // A locked section only shows a toast and opens nothing.
-                if (!temp.isUnlock()) {
+                if (!bean.isUnlock()) {
                     Toast.makeText(context, "请先完成之前的章节答题，解锁本章节后才可以答题！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -114,17 +112,17 @@ public class BookContentItem extends TreeItem<SectionBookResp.ResultBean> {
                 // section name is sent as both method and sectionName. State 1 opens the saved
                 // record by midRecordId. Any other status starts WebChildActivity with an empty
                 // URL.
-                switch (status) {
+                switch (state) {
                     case 0://未答
                     case 2://继续答
-                        url = prefs.getWebServerUrl() + temp.getMidActivityUrl() + "?activityId="
-                                + temp.getMidActivityId() + "&from=magic" + "&sectionId="
-                                + temp.getSectionId() + "&method=" + Uri.encode(temp.getSectionName()) + "&sectionName="
-                                + Uri.encode(temp.getSectionName());
+                        url = prefs.getWebServerUrl() + bean.getMidActivityUrl() + "?activityId="
+                                + bean.getMidActivityId() + "&from=magic" + "&sectionId="
+                                + bean.getSectionId() + "&method=" + Uri.encode(bean.getSectionName()) + "&sectionName="
+                                + Uri.encode(bean.getSectionName());
                         break;
                     case 1://已答
-                        url = prefs.getWebServerUrl() + temp.getMidActivityUrl() + "?code="
-                                + temp.getMidRecordId() + "&language=record&from=magic";
+                        url = prefs.getWebServerUrl() + bean.getMidActivityUrl() + "?code="
+                                + bean.getMidRecordId() + "&language=record&from=magic";
                         break;
                 }
                 Intent intent = new Intent(context, WebChildActivity.class);

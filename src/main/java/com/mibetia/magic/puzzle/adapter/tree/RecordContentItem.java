@@ -84,14 +84,11 @@ public class RecordContentItem extends TreeItem<RecordListResp.ResultBean.ListBe
                 @Override
                 public void onClick(View v) {
                     Prefs prefs = Prefs.getPrefs();
-                    String prefUrl = prefs.getWebServerUrl();
                     // Builds e.g. ".../middle/showSquare.html?code=42&language=record" for record
                     // id 42.
-                    String url = prefUrl + "/middle/showSquare.html";
-                    String url2 = url + "?code=" + bean.getId();
-                    String url4 = url2 + "&language=record";
+                    String url = prefs.getWebServerUrl() + "/middle/showSquare.html?code=" + bean.getId() + "&language=record";
                     Intent intent = new Intent(context, WebChildActivity.class);
-                    intent.putExtra("KEY_URL", url4);
+                    intent.putExtra("KEY_URL", url);
                     intent.putExtra("portrait", false);
                     context.startActivity(intent);
                 }
