@@ -1,5 +1,6 @@
 package com.mibetia.magic.puzzle.retrofit;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibetia.magic.puzzle.util.Prefs;
@@ -44,11 +45,7 @@ public class LogInterceptor implements Interceptor {
         if (cookies.size() > 0) {
             // All Set-Cookie values are joined with ";" and saved as one string, only when the
             // response sets at least one.
-            String cookie = "";
-            for (int i = 0; i < cookies.size(); i++) {
-                cookie += (i == 0 ? "" : ";") + cookies.get(i);
-            }
-            prefs.saveUserCookieId(cookie);
+            prefs.saveUserCookieId(TextUtils.join(";", cookies));
         }
         long t2 = System.nanoTime();
         // Session cookies are left out of the logged headers
